@@ -1,0 +1,14 @@
+package il.co.calrivia.actograph.server_respond;
+
+import il.co.calrivia.server_responses.BaseServerRequestResponse;
+
+import org.json.JSONObject;
+
+public class SendContactServerResponse extends BaseServerRequestResponse {
+    /**
+     * No fields beyond those the base class handles are read.
+     */
+    @Override
+    protected void parseData( JSONObject response) {
+    }
+}

@@ -1,0 +1,105 @@
+package il.co.calrivia.server_request_data;
+
+import il.co.calrivia.Parser.Parser;
+import il.co.calrivia.server_responses.BaseResponse;
+import il.co.calrivia.server_responses.SortResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Sortable personal-zone menu item parsed from the server response.
+ */
+public class PersonalZone extends SortResponse
+{
+
+    private int idNum;
+    private String url;
+    private String image;
+    private String imageClick;
+    private String imageDisable;
+    private String title;
+
+
+
+    /**
+     * Factory returning a new instance. The setters are private, so this parse is the only way the
+     * fields get filled.
+     */
+    @Override
+    public BaseResponse createResponse(JSONObject json)
+    {
+        PersonalZone invoicingZone = new PersonalZone();
+
+        invoicingZone.setOrderNum(Parser.jsonParse(json,"order_num",0));
+        // id is read as an int, defaulting to 0 when missing.
+        invoicingZone.setIdNum(Parser.jsonParse(json,"id",0));
+        invoicingZone.setTitle(Parser.jsonParse(json,"title",Parser.createTempString()));
+        invoicingZone.setUrl(Parser.jsonParse(json,"url",Parser.createTempString()));
+        invoicingZone.setImage(Parser.jsonParse(json,"image",Parser.createTempString()));
+        invoicingZone.setImageClick(Parser.jsonParse(json,"image_click",Parser.createTempString()));
+        // The JSON key is "image_disabled", not the property name imageDisable.
+        invoicingZone.setImageDisable(Parser.jsonParse(json,"image_disabled",Parser.createTempString()));
+
+        return invoicingZone;
+    }
+
+    public int getIdNum()
+    {
+        return idNum;
+    }
+
+    private void setIdNum(int idNum)
+    {
+        this.idNum = idNum;
+    }
+
+    public String getUrl()
+    {
+        return url;
+    }
+
+    private void setUrl(String url)
+    {
+        this.url = url;
+    }
+
+    public String getImage()
+    {
+        return image;
+    }
+
+    private void setImage(String image)
+    {
+        this.image = image;
+    }
+
+    public String getImageClick()
+    {
+        return imageClick;
+    }
+
+    private void setImageClick(String imageClick)
+    {
+        this.imageClick = imageClick;
+    }
+
+    public String getImageDisable()
+    {
+        return imageDisable;
+    }
+
+    private void setImageDisable(String imageDisable)
+    {
+        this.imageDisable = imageDisable;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    private void setTitle(String title)
+    {
+        this.title = title;
+    }
+}

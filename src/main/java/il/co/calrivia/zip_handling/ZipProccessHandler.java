@@ -1,0 +1,231 @@
+package il.co.calrivia.zip_handling;
+
+import il.co.calrivia.base.BaseApplication;
+import il.co.calrivia.intefraces.Callback;
+import il.co.calrivia.managers.BaseStartUpManager;
+import il.co.calrivia.server_responses.BaseGeneralDeclarationResponse;
+import il.co.calrivia.utils.LoggingHelper;
+
+/**
+ * Runs the media zip steps of download, extraction and deletion of unzipped files. Per-step
+ * failure counts are kept in BaseApplication.FILENAME, so a later launch resumes at the first step
+ * that still has retries.
+ */
+public class ZipProccessHandler {
+
+    private static final String ALL_ACTIONS_COMPLETED_SUCCESSFULLY =
+            "AllActionsCompletedSuccessfully";
+    private BaseApplication baseApplication;
+    private BaseStartUpManager.OnZipProccessListener onZipProccessListener;
+    private MediaZipHandler zipHandler;
+
+
+    public ZipProccessHandler(BaseApplication baseApplication, BaseStartUpManager.OnZipProccessListener
+            onZipProccessListener) {
+        this.baseApplication = baseApplication;
+        this.onZipProccessListener = onZipProccessListener;
+    }
+
+
+    public void handleMediaZipFile() {
+        BaseGeneralDeclarationResponse response = baseApplication.getSessionData()
+                .getGeneralDeclarationResponse();
+        if (isDownloadNewMediaZipFile()) {
+            takeActionForUnfinishedProcess(response);
+        } else {
+            if (onZipProccessListener != null) {
+                onZipProccessListener.onZipProcessDone(false);
+            }
+        }
+    }
+
+    private boolean isDownloadNewMediaZipFile() {
+        String appVersionStr = baseApplication.getAppVersionName();
+        boolean didntFindAppVersionFile = false;
+        if (baseApplication.getAppVersionFromDisk() == -1) {
+            didntFindAppVersionFile = true;
+        }
+        String previousVersionName = baseApplication.readFromDisk(BaseApplication.FILENAME,
+                appVersionStr);
+        // A new zip is needed when no app version is on disk, or when the stored value for this
+        // version name differs from it and the server asks for a zip download. The name is written
+        // as both key and value below.
+        if (didntFindAppVersionFile || (!appVersionStr.equals(previousVersionName) &&
+                baseApplication.getSessionData().getGeneralDeclarationResponse().isZipMediaDownload
+                        ())) {
+            return true;
+        }
+        return false;
+    }
+
+    private void takeActionForUnfinishedProcess(BaseGeneralDeclarationResponse response) {
+        zipHandler = getZipHandler(response);
+
+        // These keys match the names used in markFailurePointInProcess. Steps are checked in
+        // order, download first, and only the first step with retries left runs.
+        boolean isRetryDownload = shouldActionRetry(zipHandler, "startZipDownloading");
+        boolean isRetryExract = shouldActionRetry(zipHandler, "OnZipExtractionFinished");
+        boolean isRetryDelete = shouldActionRetry(zipHandler, "deleteUnzippedFiles");
+
+        if (isRetryDownload) {
+            LoggingHelper.d("downloading file");
+            downloadFile();
+        } else if (isRetryExract) {
+            LoggingHelper.d("extracting zip");
+            extractFile();
+        } else if (isRetryDelete) {
+            LoggingHelper.d("deleting extracted files");
+            deleteFiles();
+
+        } else if (!isRetryExract && !isRetryDownload && !isRetryDelete) {
+            LoggingHelper.d("finishing process");
+            // This is reached when every step count is -1 or at least 10.
+            markProcessComplete(zipHandler);
+        } else {
+            LoggingHelper.d("no action, shouldnt get here");
+        }
+
+        // The version is stored right after a step starts, not after it finishes.
+        String appVersionName = baseApplication.getAppVersionName();
+        baseApplication.writeToDisk(BaseApplication.FILENAME, appVersionName, appVersionName);
+    }
+
+    private boolean shouldActionRetry(MediaZipHandler zipHandler, String method) {
+        int retryCount = zipHandler.getActionCount(baseApplication, method);
+        LoggingHelper.d("retryCount = " + retryCount);
+        // A count of 0 to 9 retries. 10 or more stops retrying, and -1 marks a step as cleared.
+        if (retryCount < 10 && retryCount != -1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void markProcessComplete(MediaZipHandler zipHandler) {
+        LoggingHelper.entering();
+        writeExtractionResultToDisk(true, ALL_ACTIONS_COMPLETED_SUCCESSFULLY);
+    }
+
+    protected void writeExtractionResultToDisk(boolean isSuccess, String result) {
+        if (isSuccess) {
+            baseApplication.writeToDisk(BaseApplication.FILENAME,
+                    "zipExtractedInPase", "true");
+        } else {
+            baseApplication.writeToDisk(BaseApplication.FILENAME,
+                    "zipExtractedInPase", "false");
+
+            markFailurePointInProcess(result);
+        }
+
+    }
+
+    private void markFailurePointInProcess(String result) {
+        LoggingHelper.d("action: " + result);
+        // "OnDownloadFinished" is also counted as a download failure.
+        if (result.equals("startZipDownloading") ||
+                result.equals("OnDownloadFinished")
+                ) {
+            zipDidntDownload();
+        } else if (result.equals("OnZipExtractionFinished")) {
+            zipDidntExtract();
+
+        } else if (result.equals("deleteUnzippedFiles")) {
+            extractedFilesWerentDeleted();
+        }
+    }
+
+
+    private void extractedFilesWerentDeleted() {
+        LoggingHelper.entering();
+        String fileDeletionCount = zipHandler.incrementPreviousValue(baseApplication,
+                "deleteUnzippedFiles");
+        baseApplication.writeToDisk(BaseApplication.FILENAME, "deleteUnzippedFiles",
+                fileDeletionCount);
+        // Setting the earlier steps to -1 makes the next run skip download and extraction and go
+        // straight to deletion.
+        baseApplication.writeToDisk(BaseApplication.FILENAME, "OnZipExtractionFinished",
+                String.valueOf(-1));
+        baseApplication.writeToDisk(BaseApplication.FILENAME, "startZipDownloading",
+                String.valueOf(-1));
+    }
+
+    private void zipDidntExtract() {
+        LoggingHelper.entering();
+        String extractCount = zipHandler.incrementPreviousValue(baseApplication,
+                "OnZipExtractionFinished");
+        baseApplication.writeToDisk(BaseApplication.FILENAME, "OnZipExtractionFinished",
+                extractCount);
+        // Clearing the download count makes the next run resume at extraction.
+        baseApplication.writeToDisk(BaseApplication.FILENAME, "startZipDownloading",
+                String.valueOf(-1));
+    }
+
+    private void zipDidntDownload() {
+        LoggingHelper.entering();
+        String downaloadCount = zipHandler.incrementPreviousValue(baseApplication,
+                "startZipDownloading");
+        baseApplication.writeToDisk(BaseApplication.FILENAME, "startZipDownloading",
+                downaloadCount);
+    }
+
+    private void downloadFile() {
+        BaseGeneralDeclarationResponse response = baseApplication.getSessionData()
+                .getGeneralDeclarationResponse();
+        zipHandler.setZipLength(response.getZipFileLength());
+        zipHandler.startZipDownloading();
+    }
+
+    private void extractFile() {
+        String extractFilePath = zipHandler.getMediaZipFileDestinationFolder();
+        zipHandler.startExtracting(true, extractFilePath);
+    }
+
+    private void deleteFiles() {
+        LoggingHelper.entering();
+        zipHandler.deleteUnzippedFiles(new Callback() {
+            @Override
+            public void onFinish(Object result) {
+                // The callback must pass a non-null Boolean, since a null would throw on unboxing.
+                boolean isFinishedSuccessfully = (Boolean) result;
+                if (isFinishedSuccessfully) {
+                    zipHandler.finishedDownloadingAndAddingToCache();
+                } else {
+                    zipHandler.zipHandlingAborted("deleteUnzippedFiles");
+                }
+            }
+        });
+    }
+
+    private MediaZipHandler getZipHandler(BaseGeneralDeclarationResponse response) {
+        MediaZipHandler mediaZipHandler = new MediaZipHandler(baseApplication, response
+                .getMediaServer(), response.getZipFilePath(),
+                getZipProcessCallback());
+        mediaZipHandler.setZipLength(response.getZipFileLength());
+        return mediaZipHandler;
+    }
+
+    private MediaZipHandler.ZipProcess getZipProcessCallback() {
+        return new MediaZipHandler.ZipProcess() {
+            @Override
+            public void onProgressUpdate(int percentage) {
+                LoggingHelper.d("onProgressUpdate" + percentage);
+                if (onZipProccessListener != null) {
+                    onZipProccessListener.onZipProcessUpdate(percentage);
+                }
+            }
+
+            @Override
+            public void onDone(boolean isSuccess, String result) {
+                LoggingHelper.d("onDone" + result);
+                writeExtractionResultToDisk(isSuccess, result);
+
+                if (onZipProccessListener != null) {
+                    // true is passed whenever a process ran, whatever isSuccess is.
+                    // handleMediaZipFile passes false when no new zip is needed.
+                    onZipProccessListener.onZipProcessDone(true);
+                }
+            }
+        };
+    }
+
+}
