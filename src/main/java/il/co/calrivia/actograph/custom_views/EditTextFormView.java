@@ -2,7 +2,7 @@ package il.co.calrivia.actograph.custom_views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
