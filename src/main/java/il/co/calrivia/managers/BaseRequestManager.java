@@ -237,7 +237,7 @@ public class BaseRequestManager extends BaseManager implements IWebView{
 			if(app().getSessionData().getGeneralDeclarationResponse().getExceptionalTimeoutMethodsMap().containsKey(methodName)){
 				// Values in the exceptional map are in seconds and are turned into milliseconds,
 				// e.g. 20 becomes 20000.
-				return app().getSessionData().getGeneralDeclarationResponse().getExceptionalTimeoutMethodsMap().get(methodName)*1000;
+				return ((Number) app().getSessionData().getGeneralDeclarationResponse().getExceptionalTimeoutMethodsMap().get(methodName)).intValue()*1000;
 			}else{
 				return app().getSessionData().getGeneralDeclarationResponse().getMethodTimeout(); 
 			}

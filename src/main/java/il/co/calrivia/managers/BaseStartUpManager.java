@@ -299,7 +299,7 @@ public class BaseStartUpManager extends BaseProcessManager {
 
     private SetSettingsServerRequest getSetSettingsRequest() {
         String density = ScreenUtils.getDeviceDpiAsString(app());
-        String email = app().readFromDisk(UserAccountManager.FILE_NAME, "email");
+        String email = app().readFromDisk(UserAccountManager.FILE_NAME, UserAccountManager.USER_EMAIL);
         String versionName = app().getAppVersionName();
         String osVersion = DeviceUtils.getVersionOperationSystem();
         String deviceId = DeviceUtils.getUuid(app());

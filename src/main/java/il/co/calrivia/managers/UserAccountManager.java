@@ -572,7 +572,7 @@ public class UserAccountManager extends BaseProcessManager implements IUser {
     }
 
     private void logoutUser() {
-        app().getSharedPreferences().removeFromDisk(FILE_NAME, EMAIL);
+        app().getSharedPreferences().removeFromDisk(FILE_NAME, USER_EMAIL);
         app().getSharedPreferences().removeFromDisk(FILE_NAME, PASSWORD);
         app().getSharedPreferences().removeFromDisk(FILE_NAME, FACEBOOK);
         // Restarts the app after the stored entries are removed.

@@ -13,6 +13,7 @@ import il.co.calrivia.actograph.server_request.SendContactServerRequest;
 import il.co.calrivia.actograph.server_request.StartQuestionnaireServerRequest;
 import il.co.calrivia.actograph.server_respond.IFeelGeneralDeclarationResponse;
 import il.co.calrivia.actograph.server_respond.StartQuestionnaireServerResponse;
+import il.co.calrivia.actograph.server_request_data.IFeelMenuItem;
 import il.co.calrivia.base.PushFragmentOption;
 import il.co.calrivia.fragments.ContentPageFragment;
 import il.co.calrivia.intefraces.OnServerRequestDoneListener;
@@ -52,6 +53,31 @@ public class GeneralManager extends IFeelBaseManager {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 		// Opens a chooser with an empty title, with the address prefilled as the only recipient.
 		app().getCurrentActivity().startActivity(Intent.createChooser(intent, ""));
+	}
+
+	/**
+	 * Opens what a drawer menu item, or a deep link's page, names: an IFeelMenuItem key, or else a
+	 * content page id.
+	 */
+	public void openMenuItem(int key) {
+		IFeelGeneralDeclarationResponse generalDeclarationResponse = (IFeelGeneralDeclarationResponse) app().getSessionData().getGeneralDeclarationResponse();
+		switch (key) {
+			case IFeelMenuItem.KEY_SEND_FEED_BACK:
+				pushFeedbackFragment();
+				break;
+			case IFeelMenuItem.KEY_ARTICLES:
+				pushContentPageFragment(generalDeclarationResponse.getWebViewMap().get(IFeelGeneralDeclarationResponse.KEY_WEB_VIEW_ARR_ARTICALES));
+				break;
+			case IFeelMenuItem.KEY_QA:
+				pushContentPageFragment(generalDeclarationResponse.getWebViewMap().get(IFeelGeneralDeclarationResponse.KEY_WEB_VIEW_ARR_QA));
+				break;
+			case IFeelMenuItem.KEY_START_QUESTIONNAIRE:
+				startQuestionnaire();
+				break;
+			default:
+				pushContentPageFragment(key);
+				break;
+		}
 	}
 
 	public void pushMainFragment(boolean shouldClearExistingFragments) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import il.co.calrivia.actograph.IFeelApplication;
 import il.co.calrivia.managers.BaseDeepLinkManager;
 import il.co.calrivia.utils.CollectionUtils;
+import il.co.calrivia.utils.NumberUtils;
 
 import java.util.HashMap;
 
@@ -12,6 +13,7 @@ public class IFeelDeepLinkManager extends BaseDeepLinkManager {
 	public static final String PARAMS = "params";
 	public static final String KEY_DONT_SHOW_PRICE = "dont_show_price";
 	static final String KEY_PARAM = "param";
+	private static final String KEY_PAGE = "page";
 	private static IFeelDeepLinkManager newDeliDeepLinkManager;
 
 	private IFeelDeepLinkManager(IFeelApplication baseApplication) {
@@ -38,7 +40,8 @@ public class IFeelDeepLinkManager extends BaseDeepLinkManager {
 	@Override
 	public boolean handlerDeepLink(String link, Bundle bundle) {
 		HashMap<String, String> urlParamsMap = CollectionUtils.url2ParamsList(link);
-		if(!urlParamsMap.isEmpty() && urlParamsMap.containsKey("imindspace://?page")) {
+		// url2ParamsList keeps only what follows the '?', so the page link is told by its start
+		if(!urlParamsMap.isEmpty() && link.startsWith(ACTION_PAGE)) {
 			return onActionPage(urlParamsMap);
 		}
 
@@ -46,9 +49,10 @@ public class IFeelDeepLinkManager extends BaseDeepLinkManager {
 	}
 
 	/**
-	 * Always returns false, so even routed links are reported as not handled.
+	 * Opens the page the link names, as the drawer menu does.
 	 */
 	private boolean onActionPage(HashMap<String, String> urlParamsMap) {
-		return false;
+		app().getGeneralManager().openMenuItem(NumberUtils.getIntegerFromString(urlParamsMap.get(KEY_PAGE), 0));
+		return true;
 	}
 }

@@ -18,6 +18,7 @@ public class IFeelLoginUserServerRequest extends LoginUserServerRequest {
 
     public static final String REQUEST_NAME = "loginUser";
     private IUser iUser;
+    private SignUpUser signUpUser;
 
     public IFeelLoginUserServerRequest(SignUpUser signUpUser, IUser iUser, OnServerRequestDoneListener onServerRequestDoneListener) {
         // getParams is static because it runs before the superclass constructor, when instance
@@ -25,6 +26,7 @@ public class IFeelLoginUserServerRequest extends LoginUserServerRequest {
         super(getParams(signUpUser), onServerRequestDoneListener);
         // Kept for buildResponse, which hands it to each parsed login response.
         this.iUser = iUser;
+        this.signUpUser = signUpUser;
     }
 
     private static HashMap<String, String> getParams(SignUpUser signUpUser) {
@@ -38,7 +40,10 @@ public class IFeelLoginUserServerRequest extends LoginUserServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return new IFeelLoginUserServerResponse(iUser).createResponse(response);
+        IFeelLoginUserServerResponse loginUserResponse = (IFeelLoginUserServerResponse) new IFeelLoginUserServerResponse(iUser).createResponse(response);
+        // the sent details are kept for the silent login
+        loginUserResponse.setSignUpUser(signUpUser);
+        return loginUserResponse;
     }
 
     @Override

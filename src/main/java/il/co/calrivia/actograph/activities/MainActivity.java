@@ -1,0 +1,26 @@
+package il.co.calrivia.actograph.activities;
+
+import android.os.Bundle;
+
+import il.co.calrivia.actograph.IFeelApplication;
+import il.co.calrivia.actograph.enums.ActionTypeEnum;
+import il.co.calrivia.actograph.services.RealTimeLogsService;
+import il.co.calrivia.actograph.services.UserLogsService;
+import il.co.calrivia.activities.BaseMainActivity;
+
+/**
+ * Opened when start-up finishes: shows the main screen, starts the logging the app opening
+ * implies, and follows the deep link the app was started with.
+ */
+public class MainActivity extends BaseMainActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IFeelApplication app = (IFeelApplication) app();
+        app.getGeneralManager().pushMainFragment(false);
+        UserLogsService.startServiceByAction(app, ActionTypeEnum.OPEN_APP, null);
+        RealTimeLogsService.startService(app);
+        app.getDeepLinkManager().startDeepLinkWithStartupDeepLink();
+    }
+}

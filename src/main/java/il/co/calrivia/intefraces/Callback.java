@@ -1,0 +1,6 @@
+package il.co.calrivia.intefraces;
+
+public interface Callback {
+
+    void onFinish(Object result);
+}
