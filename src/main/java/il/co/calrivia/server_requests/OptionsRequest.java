@@ -46,13 +46,6 @@ public class OptionsRequest {
         return checkRestartApp;
     }
 
-    /**
-     * Same as isCheckRestartApp(); gives Kotlin callers the property name checkRestartApp.
-     */
-    public boolean getCheckRestartApp() {
-        return checkRestartApp;
-    }
-
     public void setCheckRestartApp(boolean checkRestartApp) {
         this.checkRestartApp = checkRestartApp;
     }

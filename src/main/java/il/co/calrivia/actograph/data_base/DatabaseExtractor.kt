@@ -135,7 +135,7 @@ object DatabaseExtractor {
                 }
             })
             val optionsRequest = OptionsRequest(false, false, false)
-            optionsRequest.checkRestartApp = false
+            optionsRequest.isCheckRestartApp = false
             updateLastZip.optionsRequest = optionsRequest
             IFeelApplication.getApp().requestManager.addToRequestQueue(updateLastZip)
         } catch (e: Exception) {
@@ -241,7 +241,7 @@ object DatabaseExtractor {
             getIfeelPath(IFeelApplication.getApp()) + UserLogsManager.getUserLogsFileName() + ".txt"
         )
         // Adds one CSV export per DAO name; tableToCsv returns the path of the written file.
-        for (tableName in IFeelApplication.getApp().databaseManager.daoListNames) {
+        for (tableName in IFeelApplication.getApp().databaseManager.getDaoListNames()) {
             result.add(getCsvFile(tableName))
         }
         return result.toTypedArray()

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import il.co.calrivia.actograph.IFeelApplication
@@ -22,12 +23,12 @@ import il.co.calrivia.actograph.data_base.entities.AppUsage
 import il.co.calrivia.actograph.data_base.entities.Device
 import il.co.calrivia.actograph.data_base.entities.Events
 import il.co.calrivia.actograph.data_base.entities.Location
-import il.co.calrivia.actograph.data_base.entities.PeriodDataSchema
-import il.co.calrivia.actograph.data_base.entities.Periods
-import il.co.calrivia.actograph.data_base.entities.PeriodsStatus
-import il.co.calrivia.actograph.data_base.entities.PeriodsWithPeriodsDataCrossRef
+import il.co.calrivia.actograph.data_base.entities.Period
+import il.co.calrivia.actograph.data_base.entities.PeriodData
+import il.co.calrivia.actograph.data_base.entities.PeriodPeriodDataCrossRef
+import il.co.calrivia.actograph.data_base.entities.PeriodPermissionsCrossRef
+import il.co.calrivia.actograph.data_base.entities.PeriodStatus
 import il.co.calrivia.actograph.data_base.entities.Permissions
-import il.co.calrivia.actograph.data_base.entities.PermissionsWithPeriodsCrossRef
 import il.co.calrivia.actograph.data_base.entities.RealTimeLogs
 
 /**
@@ -36,20 +37,21 @@ import il.co.calrivia.actograph.data_base.entities.RealTimeLogs
  */
 @Database(
     entities = [
-        PeriodDataSchema::class,
+        PeriodData::class,
         Events::class,
         Location::class,
-        Periods::class,
-        PeriodsWithPeriodsDataCrossRef::class,
+        Period::class,
+        PeriodPeriodDataCrossRef::class,
         AppUsage::class,
-        PeriodsStatus::class,
+        PeriodStatus::class,
         Permissions::class,
-        PermissionsWithPeriodsCrossRef::class,
+        PeriodPermissionsCrossRef::class,
         Device::class
         , RealTimeLogs::class
     ],
     version = 2, exportSchema = false
 )
+@TypeConverters(EnumConverters::class)
 abstract class IFeelDatabase : RoomDatabase() {
 
     abstract fun periodDataDao(): PeriodDataDao

@@ -235,7 +235,7 @@ class Repository(val app: IFeelApplication){
         periodsDao.updatePeriodStatus(periodID, periodStatusId)
     }
 
-    suspend fun getStatusIdOfPeriod(id: Long): Long
+    suspend fun getStatusIdOfPeriod(id: Long): Long?
     {
         return periodsDao.getPeriodStatusById(id)
     }
@@ -259,7 +259,7 @@ class Repository(val app: IFeelApplication){
         IFeelApplication.app.analyticsManager.sendLogEventFireBase("inside_deleteSavedAndReceivedLogs_fun")
 
         // This PeriodStatus, RECEIVED with both flags true, is built only for its md5. That md5 is
-        // the key passed to remove.
+        // the key passed to remove; its periods and their rows go with it (foreign keys cascade).
         periodStatusDao.remove(PeriodStatus(null, StatusSentTypeEnum.RECEIVED, true, true).md5)
     }
 
@@ -285,9 +285,9 @@ class Repository(val app: IFeelApplication){
     }
 
     /**
-     * The return type is non-null, so a result is expected even when no app usage has been added.
+     * Returns null when no app usage has been added.
      */
-    suspend fun getLastAddedAppUsage(): AppUsage
+    suspend fun getLastAddedAppUsage(): AppUsage?
     {
         return appUsageDao.getLastAddedAppUsage()
     }

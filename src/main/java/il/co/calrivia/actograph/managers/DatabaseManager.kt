@@ -155,9 +155,9 @@ class DatabaseManager(val app: IFeelApplication) {
 
             if (newId > 0) {
                 periodPermissionsCrossRefList.add(
-                        PeriodPermissionsCrossRef(0, newId, permissionsId))
+                        PeriodPermissionsCrossRef(periodId = newId, permissionsId = permissionsId))
                 periodDataCrossRefList.add(
-                        PeriodPeriodDataCrossRef(0, newId, periodDataId))
+                        PeriodPeriodDataCrossRef(periodId = newId, periodDataId = periodDataId))
             }
         }
 
@@ -192,19 +192,19 @@ class DatabaseManager(val app: IFeelApplication) {
 
     /**
      * Resumes from the end of the last stored period so new periods join it without gaps. If that
-     * end lies after the timestamp and no period covers the timestamp, it steps back in 10800000
-     * ms (3 hour) steps until it is at or before the timestamp. For example, a last toTs of
-     * 30,000,000 and a timestamp of 12,000,000 give 19,200,000 and then 8,400,000.
+     * end lies after the timestamp and no period covers the timestamp, it steps back in 10800 s
+     * (3 hour) steps until it is at or before the timestamp. For example, a last toTs of
+     * 30,000 and a timestamp of 12,000 give 19,200 and then 8,400.
      */
     private suspend fun getStartTsForPeriodCreation(timestamp: Long) : Long {
         var ts = repository.getLastAddedPeriod()?.toTs ?: timestamp
         if (ts <= timestamp)
             return ts
 
-        getPeriodByTimestamp(timestamp) ?: run {
+        repository.getPeriodRelatedToTimeStamp(timestamp) ?: run {
             // step back one period length at a time until the timestamp is reached
             while (ts > timestamp)
-                ts -= 10800000L
+                ts -= 10800L
         }
 
         return ts
@@ -236,7 +236,7 @@ class DatabaseManager(val app: IFeelApplication) {
     }
 
     suspend fun updatePeriodStatus(periodId: Long, sent: StatusSentTypeEnum? = null, saved: Boolean? = null, closed: Boolean? = null) {
-        val status = getStatusByPeriodId(periodId)
+        val status = getStatusByPeriodId(periodId) ?: return
 
         // Null arguments keep the current values. saved only moves from false to true; once true
         // it stays true.
@@ -253,12 +253,12 @@ class DatabaseManager(val app: IFeelApplication) {
         updatePeriodStatus(periodId, status1)
     }
 
-    private suspend fun getStatusByPeriodId(periodId: Long): PeriodStatus {
-        val statusId = repository.getStatusIdOfPeriod(periodId)
+    private suspend fun getStatusByPeriodId(periodId: Long): PeriodStatus? {
+        val statusId = repository.getStatusIdOfPeriod(periodId) ?: return null
         return getStatusById(statusId)
     }
 
-    private suspend fun getStatusById(statusId: Long): PeriodStatus {
+    private suspend fun getStatusById(statusId: Long): PeriodStatus? {
         return repository.getStatusById(statusId)
     }
 
@@ -323,7 +323,7 @@ class DatabaseManager(val app: IFeelApplication) {
             val csvWriter = CSVWriter(FileWriter(newFile))
             val db = database.openHelper.readableDatabase
             // the table name is quoted as an identifier since it cannot be bound as an argument
-            var cursor = db.query("SELECT * FROM \"${tableName.replace("\"", "\"\"")}\"", null)
+            var cursor = db.query("SELECT * FROM \"${tableName.replace("\"", "\"\"")}\"")
 
             csvWriter.writeNext(cursor.columnNames)
 

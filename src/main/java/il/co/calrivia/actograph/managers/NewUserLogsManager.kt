@@ -67,7 +67,7 @@ abstract class NewUserLogsManager(baseApplication: IFeelApplication) : IFeelBase
         for (fullPeriodData in periods) {
             fullPeriodData.actionType = actionType.ordinal
             val period = WriteUserLogsNewParams(fullPeriodData,
-                    databaseManager.getAppUsagesOfPeriod(fullPeriodData.id).logs,
+                    databaseManager.getAppUsagesOfPeriod(fullPeriodData.id).logs ?: emptyList(),
                     databaseManager.getEventsOfPeriod(fullPeriodData.id).events,
                     databaseManager.getLocationsOfPeriod(fullPeriodData.id).locations)
             val periodParams = WriteUserLogsRequestParams()

@@ -1,6 +1,6 @@
 package il.co.calrivia.actograph.data_base.base
 
-class SingletonHolder<T, in A>(private val constructor: (A) -> T) {
+open class SingletonHolder<T, in A>(private val constructor: (A) -> T) {
 
     @Volatile
     private var instance: T? = null

@@ -17,5 +17,5 @@ interface AppUsageDao : BaseDao<AppUsage> {
      * The row with the highest id is taken as the most recently added one.
      */
     @Query("select * from appUsages order by id desc limit 1")
-    suspend fun getLastAddedAppUsage(): AppUsage
+    suspend fun getLastAddedAppUsage(): AppUsage?
 }

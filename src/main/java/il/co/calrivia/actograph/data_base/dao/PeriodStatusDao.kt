@@ -26,7 +26,7 @@ interface PeriodStatusDao : BaseDao<PeriodStatus> {
     suspend fun deleteAll(): Int
 
     @Query("select * from periodStatus where id = :id")
-    suspend fun getById(id: Long): PeriodStatus
+    suspend fun getById(id: Long): PeriodStatus?
 
     /**
      * Deletes every row with a matching md5; no match simply deletes nothing.

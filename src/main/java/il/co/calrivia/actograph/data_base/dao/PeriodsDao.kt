@@ -32,53 +32,73 @@ interface PeriodsDao : BaseDao<Period> {
     abstract suspend fun getPeriodsUpToTimeStamp(currentTime: Long): List<Period>
 
     @Transaction
-    @Query("SELECT * FROM events WHERE events.periodId = :id")
+    @Query("SELECT * FROM period WHERE id = :id")
     abstract suspend fun getEventsOfPeriod(id: Long): PeriodWithEvents
 
     @Transaction
-    @Query("SELECT * FROM appUsage WHERE appUsage.periodId = :id")
+    @Query("SELECT * FROM period WHERE id = :id")
     abstract suspend fun getAppUsagesOfPeriod(id: Long): PeriodWithAppUsages
 
     @Transaction
-    @Query("SELECT * FROM permissions WHERE permissions.periodId = :id")
+    @Query("SELECT * FROM period WHERE id = :id")
     abstract suspend fun getPermissionsOfPeriod(id: Long): PeriodWithPermissions
 
     @Transaction
-    @Query("SELECT * FROM locations WHERE locations.periodId = :id")
+    @Query("SELECT * FROM period WHERE id = :id")
     abstract suspend fun getLocationsOfPeriod(id: Long): PeriodWithLocations
 
     @Transaction
-    @Query("SELECT * FROM period_data WHERE period_data.periodId = :id")
+    @Query("SELECT * FROM period WHERE id = :id")
     abstract suspend fun getPeriodDataOfPeriod(id: Long): PeriodWithPeriodData
 
     @Transaction
-    @Query("SELECT * FROM period_status WHERE period_status.id = :id")
+    @Query("SELECT * FROM period WHERE id = :id")
     abstract suspend fun getPeriodWithStatus(id: Long): PeriodWithStatus
 
     @Transaction
-    @Query("SELECT * FROM logs WHERE logs.periodId = :id")
+    @Query("SELECT * FROM period WHERE id = :id")
     abstract suspend fun getRealTimeLogsOfPeriod(id: Long): PeriodWithRealTimeLogs
 
     /**
+     * Periods whose status has this sent value and that lack a period data or a permissions link.
      * Oldest periods come first, ordered by fromTS.
      */
     @Transaction
-    @Query("SELECT * FROM period WHERE statusSent = :statusSent order by fromTS asc")
+    @Query("SELECT period.* FROM period JOIN periodStatus ON period.statusId = periodStatus.id" +
+            " WHERE periodStatus.sent = :statusSent" +
+            " AND (period.id NOT IN (SELECT periodId FROM periodPeriodDataCrossRef)" +
+            " OR period.id NOT IN (SELECT periodId FROM periodPermissionsCrossRef))" +
+            " order by fromTS asc")
     abstract suspend fun getPeriodsLackingData(statusSent: StatusSentTypeEnum): List<Period>
 
     @Transaction
-    @Query("SELECT * FROM period_status WHERE period_status.id = :id")
+    @Query("SELECT statusId FROM period WHERE id = :id")
     abstract suspend fun getPeriodStatusById(id: Long): Long?
 
     @Transaction
-    @Query("SELECT * FROM period WHERE statusSent = :statusSent ORDER BY period.toTS ASC")
+    @Query("SELECT period.id AS id, period.fromTs AS fromUnixTs, period.toTs AS toUnixTs," +
+            " periodData.timeZone AS timeZone, periodData.actionType AS actionType," +
+            " periodStatus.saved AS isLogDataSaved, periodStatus.sent AS statusSentType," +
+            " device.uuid AS uuid, device.userAgent AS deviceUserAgent, device.osVersion AS systemVersion," +
+            " device.model AS model, permissions.applicationUsage AS isApplicationUsagePermissionAllow," +
+            " permissions.call AS isCallsPermissionAllow, permissions.storage AS isStoragePermissionAllow," +
+            " permissions.usageStatsManagerSupported AS isUsageStatsManagerSupported," +
+            " permissions.location AS isLocationPermissionAllow, device.localization AS localization," +
+            " period.createdAt AS createdDate" +
+            " FROM period JOIN periodStatus ON period.statusId = periodStatus.id" +
+            " JOIN periodPeriodDataCrossRef ON periodPeriodDataCrossRef.periodId = period.id" +
+            " JOIN periodData ON periodData.id = periodPeriodDataCrossRef.periodDataId" +
+            " JOIN device ON device.id = periodData.deviceId" +
+            " JOIN periodPermissionsCrossRef ON periodPermissionsCrossRef.periodId = period.id" +
+            " JOIN permissions ON permissions.id = periodPermissionsCrossRef.permissionsId" +
+            " WHERE periodStatus.sent = :statusSent ORDER BY period.toTS ASC")
     abstract suspend fun getFullPeriodData(statusSent: StatusSentTypeEnum): List<FullPeriodData>
 
     /**
-     * The value is written straight into statusSent. It must be in the form that column stores, or
-     * getPeriodsLackingData will not match the row. If no row has that id, nothing changes.
+     * Points the period at the periodStatus row periodStatusId. If no row has that id, nothing
+     * changes.
      */
-    @Query("UPDATE period SET statusSent = :periodStatusId WHERE id = :periodID")
+    @Query("UPDATE period SET statusId = :periodStatusId WHERE id = :periodID")
     abstract suspend fun updatePeriodStatus(periodID: Long, periodStatusId: Long)
 
     /**

@@ -2,6 +2,7 @@ package il.co.calrivia.actograph.data_base.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 import il.co.calrivia.actograph.data_base.base.dao.BaseDao
 import il.co.calrivia.actograph.data_base.entities.Permissions
 
@@ -10,6 +11,7 @@ interface PermissionsDao : BaseDao<Permissions> {
     override fun tableName() = "permissions"
 
     // Returns the id of the inserted row, or of the existing row with the same md5 when the insert was ignored.
+    @Transaction
     suspend fun insertOrGetID(permissions: Permissions): Long {
         val insertResult = insert(permissions)
         if (insertResult != -1L) {

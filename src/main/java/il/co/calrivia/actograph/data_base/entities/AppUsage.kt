@@ -1,6 +1,9 @@
 package il.co.calrivia.actograph.data_base.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 
@@ -9,7 +12,8 @@ import il.co.calrivia.actograph.data_base.base.tables.BaseTables
 import il.co.calrivia.actograph.utils.EncryptorUtils
 import il.co.calrivia.managers.TimeManager
 
-@Entity(tableName = BaseTables.APP_USAGE_TABLE)
+@Entity(tableName = BaseTables.APP_USAGE_TABLE, indices = [Index("periodId")],
+        foreignKeys = [ForeignKey(entity = Period::class, parentColumns = ["id"], childColumns = ["periodId"], onDelete = ForeignKey.CASCADE)])
 data class AppUsage(
     @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
@@ -38,6 +42,7 @@ data class AppUsage(
     var isRemoved: Boolean
     = false,
 
+    @ColumnInfo(name = "is_closed")
     var isClosed: Boolean = false
 ): BaseLogEntity(
     timeTs = TimeManager.getUnixTime(),

@@ -1,6 +1,7 @@
 package il.co.calrivia.actograph.data_base.entities
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 import il.co.calrivia.actograph.IFeelApplication
@@ -14,7 +15,7 @@ import java.util.Locale
  * "http.agent" system property can be absent. localization is the language name as shown in the
  * current default locale, for example "English".
  */
-@Entity(tableName = BaseTables.DEVICE)
+@Entity(tableName = BaseTables.DEVICE, indices = [Index(value = ["uuid"], unique = true)])
 data class Device(
 
     @PrimaryKey(autoGenerate = true)

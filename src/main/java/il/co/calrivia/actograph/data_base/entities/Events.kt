@@ -1,6 +1,8 @@
 package il.co.calrivia.actograph.data_base.entities
 
 import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 
@@ -9,7 +11,8 @@ import il.co.calrivia.actograph.data_base.base.tables.BaseTables
 import il.co.calrivia.actograph.utils.EncryptorUtils
 import il.co.calrivia.managers.TimeManager
 
-@Entity(tableName = BaseTables.EVENT_TABLE)
+@Entity(tableName = BaseTables.EVENT_TABLE, indices = [Index("periodId")],
+        foreignKeys = [ForeignKey(entity = Period::class, parentColumns = ["id"], childColumns = ["periodId"], onDelete = ForeignKey.CASCADE)])
 data class Events(
 
     @PrimaryKey(autoGenerate = true)

@@ -1,19 +1,27 @@
 package il.co.calrivia.actograph.data_base.entities
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.ForeignKey
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 
 import il.co.calrivia.actograph.IFeelApplication
 import il.co.calrivia.actograph.data_base.base.tables.BaseLogEntity
+import il.co.calrivia.actograph.data_base.base.tables.BaseTables
 import il.co.calrivia.actograph.utils.EncryptorUtils
 import il.co.calrivia.actograph.utils.PermissionsUtils
 import il.co.calrivia.managers.TimeManager
 
 /**
  * md5 hashes lat, lng and the current unix time, so identical coordinates recorded at different
- * times get different hashes. getUnixTime() is called separately for createdDate and md5, so the
+ * times get different hashes. getUnixTime() is called separately for timeTs and md5, so the
  * two can differ across a second boundary.
  */
+@Entity(tableName = BaseTables.LOCATION_TABLE, indices = [Index("periodId")],
+        foreignKeys = [ForeignKey(entity = Period::class, parentColumns = ["id"], childColumns = ["periodId"], onDelete = ForeignKey.CASCADE)])
 data class Location(
+    @PrimaryKey(autoGenerate = true)
     @Expose
     var id: Long? = null,
     @Expose var lat: Double?,
@@ -22,7 +30,7 @@ data class Location(
     @Expose var speed: String?,
     @Expose var speedAccuracyMetersPerSecond: String?
 ) : BaseLogEntity(
-    createdDate = TimeManager.getUnixTime(),
+    timeTs = TimeManager.getUnixTime(),
     md5 = EncryptorUtils.md5("$lat$lng${TimeManager.getUnixTime()}")
 ) {
     @Expose

@@ -1,5 +1,10 @@
 package il.co.calrivia.actograph.data_base.entities
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import il.co.calrivia.actograph.data_base.base.tables.BaseTables
 import il.co.calrivia.actograph.utils.EncryptorUtils
 import il.co.calrivia.managers.TimeManager
 
@@ -7,7 +12,10 @@ import il.co.calrivia.managers.TimeManager
  * toTs default example: fromTs 1000 gives toTs 11800. md5 concatenates both values without a
  * separator, so fromTs 12 with toTs 345 hashes like 123 with 45.
  */
+@Entity(tableName = BaseTables.PERIOD_TABLE, indices = [Index(value = ["md5"], unique = true), Index("statusId")],
+        foreignKeys = [ForeignKey(entity = PeriodStatus::class, parentColumns = ["id"], childColumns = ["statusId"], onDelete = ForeignKey.CASCADE)])
 data class Period(
+    @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
 
     val createdAt: Long = TimeManager.getUnixTime(),

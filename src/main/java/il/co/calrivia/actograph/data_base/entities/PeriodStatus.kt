@@ -1,11 +1,17 @@
 package il.co.calrivia.actograph.data_base.entities
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 
+import il.co.calrivia.actograph.data_base.base.tables.BaseTables
 import il.co.calrivia.actograph.enums.StatusSentTypeEnum
 import il.co.calrivia.actograph.utils.EncryptorUtils
 
+@Entity(tableName = BaseTables.PERIOD_STATUS_TABLE, indices = [Index(value = ["md5"], unique = true)])
 data class PeriodStatus(
+    @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
     @Expose
     var sent: StatusSentTypeEnum = StatusSentTypeEnum.NOT_YET,

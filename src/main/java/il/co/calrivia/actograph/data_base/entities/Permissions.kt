@@ -1,8 +1,12 @@
 package il.co.calrivia.actograph.data_base.entities
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 
 import il.co.calrivia.actograph.IFeelApplication
+import il.co.calrivia.actograph.data_base.base.tables.BaseTables
 import il.co.calrivia.actograph.utils.EncryptorUtils
 import il.co.calrivia.actograph.utils.PermissionsUtils
 
@@ -11,7 +15,9 @@ import il.co.calrivia.actograph.utils.PermissionsUtils
  * so the app must already exist. The first two flags use the same check. md5 covers the five
  * flags, not id.
  */
+@Entity(tableName = BaseTables.PERMISSIONS_TABLE, indices = [Index(value = ["md5"], unique = true)])
 data class Permissions(
+    @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
     @Expose
     val usageStatsManagerSupported: Boolean = PermissionsUtils.hasUsageStatsAndReadPhoneStatePermissionsAllow(
