@@ -52,11 +52,13 @@ abstract class NewUserLogsManager(baseApplication: IFeelApplication) : IFeelBase
         databaseManager.insertAppUsages(collectAppUsages())
         databaseManager.updateDatabase()
 
-        val periods = PERIODS_TO_SEND.flatMap { databaseManager.getFullPeriodDataBySentStatus(it) }
         val signUpUser = app().userAccountManager.createSignUpUserForSilentLogin()
         signUpUser.isSlientLogin = true
         app().userAccountManager.fillMustParamSignupUser(signUpUser)
         params.setLoginUserDetails(signUpUser.email, signUpUser.password)
+        // the periods are reported for the signed-in participant only
+        val periods = if (signUpUser.email == null) emptyList()
+                else PERIODS_TO_SEND.flatMap { databaseManager.getFullPeriodDataBySentStatus(it) }
 
         sentRequestCounter = periods.size
         if (periods.isEmpty()) {
