@@ -18,6 +18,7 @@ import il.co.calrivia.actograph.activities.StartUpActivity;
 import il.co.calrivia.actograph.data_base.IFeelDatabase;
 import il.co.calrivia.actograph.data_base.Repository;
 import il.co.calrivia.actograph.managers.DatabaseManager;
+import il.co.calrivia.managers.UserAccountManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +42,8 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    protected static final String PARTICIPANT_EMAIL = "participant1@study.test";
+    protected static final String PARTICIPANT_PASSWORD = "study1";
     protected static Backend backend;
     protected IFeelApplication app;
 
@@ -120,6 +123,15 @@ public abstract class AppTestCase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         runUntil(() -> showing(controller.get()) != null);
         return controller.get();
+    }
+
+    /**
+     * Keeps a participant of the stand-in's settings the way a sign-in does, so start-up's silent
+     * login signs them in.
+     */
+    protected void keepSignedInParticipant() {
+        app.writeToDisk(UserAccountManager.FILE_NAME, UserAccountManager.USER_EMAIL, PARTICIPANT_EMAIL);
+        app.writeToDisk(UserAccountManager.FILE_NAME, UserAccountManager.PASSWORD, PARTICIPANT_PASSWORD);
     }
 
     protected static Fragment showing(MainActivity activity) {
