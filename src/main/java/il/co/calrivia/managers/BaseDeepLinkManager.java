@@ -14,6 +14,7 @@ public class BaseDeepLinkManager extends BaseManager{
 
 
 	public static final String ACTION_PAGE = "imindspace://?page";
+	public static final String PAGE = "page";
 	public static final String CONSTANT_ONE = "1";
 	public static final String PICK_UP_METHOD_ID = "pick_up_method";
 	private static BaseDeepLinkManager baseDeepLinkManager = null;
@@ -33,7 +34,7 @@ public class BaseDeepLinkManager extends BaseManager{
 	/**
 	 * Query parameter names a deep link may carry.
 	 */
-	public static final String[] TAGS_ARRAY = {	STORE_ID
+	public static final String[] TAGS_ARRAY = {	PAGE, STORE_ID
 			,PICK_UP_METHOD_ID,MAKE_ORDER,ORDER_ID,ADD_TO_ORDER,MESSAGE_ID,GROUP_ID,ITEM_CODE,CUSTOM_MENU,MAKE_ORDER_OPTION,NOW_OR_LATER};
 
 

@@ -88,12 +88,12 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		params.put("MethodName", method);
 		params.put("LineNumber", line);
 		params.put("LastRequest", request);
-		// activityName and fragmentName are left out when the names are null.
-		if (app.getCurrentActivity().getActivitySimpleName() != null) {
+		// activityName and fragmentName are left out when no activity is open or the names are null.
+		if (app.getCurrentActivity() != null && app.getCurrentActivity().getActivitySimpleName() != null) {
 			params.put("activityName", app.getCurrentActivity().getActivitySimpleName());
 		}
 
-		if (app.getCurrentActivity().getFragmentShowing() != null) {
+		if (app.getCurrentActivity() != null && app.getCurrentActivity().getFragmentShowing() != null) {
 			params.put("fragmentName", app.getCurrentActivity().getFragmentShowing().getFragmentSimpleName());
 		}
 		return params;

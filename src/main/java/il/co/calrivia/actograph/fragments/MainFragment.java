@@ -86,10 +86,12 @@ public class MainFragment extends IFeelBaseFragment {
 				app().getGeneralManager().openMenuItem(((DrawerRow) item).getMenuItem().getId());
 			}
 		});
-		RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(getContext()).inflate(R.layout.view_drawer_menu, null);
-		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+		// the top bar stays when other screens replace this one, so the menu uses the activity
+		BaseFragmentActivity activity = app().getCurrentActivity();
+		RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(activity).inflate(R.layout.view_drawer_menu, null);
+		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(adapter);
-		app().getCurrentActivity().getDrawerManager().openLeftDrawer(recyclerView, null);
+		activity.getDrawerManager().openLeftDrawer(recyclerView, null);
 	}
 
 	private DrawerRow menuRow(int key, String title) {
