@@ -1,6 +1,7 @@
 package il.co.calrivia.actograph;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -23,6 +24,7 @@ import il.co.calrivia.managers.UserAccountManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -136,6 +138,36 @@ public abstract class AppTestCase {
 
     protected static Fragment showing(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(activity.getFragmentsLayout().getId());
+    }
+
+    /**
+     * BaseApplication.restartApp ends the process with System.exit: under the host the exit
+     * throws, and the action must end in it.
+     */
+    @SuppressWarnings("removal")
+    protected static void assertRestarts(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit();
+            }
+        });
+        try {
+            action.run();
+            fail("the app did not restart");
+        } catch (Exit restarted) {
+            // the exit ended the action
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    private static class Exit extends SecurityException {
     }
 
     /**

@@ -88,7 +88,7 @@ public class UserLogsAlarmManager
         bundle.putInt("actionType", ActionTypeEnum.ALARM_MANAGER.ordinal());
         bundle.putInt("collectType", collectType.ordinal());
         String action = context.getResources().getString(R.string.alarm_intent_action_user_logs);
-        startAlarmManager(context, alarmManager, action, bundle, requestCode, UserLogsAlarmReceiver.class, interval, timeToTriggerMilli);
+        startAlarmManager(context, alarmManager, action, bundle, requestCode, UserLogsAlarmReceiver.class, (int) TimeUnit.HOURS.toSeconds(interval), timeToTriggerMilli);
 
         // The extra keys are added after scheduling and go with the analytics event.
         bundle.putString("action", action);
@@ -156,13 +156,15 @@ public class UserLogsAlarmManager
 
     /**
      * Rounds the given Calendar field up to the next multiple of intervalTime and zeroes the
-     * smaller fields. With a 6-hour step, 13:20 gives 18:00. An exact multiple moves to the next
-     * one, so 12:00 gives 18:00. An intervalTime of 0 throws ArithmeticException.
+     * smaller fields; seconds count from the top of the hour. With a 6-hour step, 13:20 gives
+     * 18:00. An exact multiple moves to the next one, so 12:00 gives 18:00. An intervalTime of 0
+     * throws ArithmeticException.
      */
     private long getTriggerAtMilli(int intervalTime, int intervalType)
     {
         Calendar calendar = Calendar.getInstance();
         int currentTime = calendar.get(intervalType);
+        if (Calendar.SECOND == intervalType) currentTime += calendar.get(Calendar.MINUTE) * 60;
 
         //Get the next number that is dividable with the interval without remainder
         do

@@ -48,8 +48,7 @@ public class DevicePowerChangeReceiver extends BaseReceiver
         else if (getNewMode(baseApplication, intent, action) == ModeTypeEnum.OFF)
         {
             // On shutdown, records the service OFF event, tags it as POWER_DEVICE and sends it.
-            RealTimeLogs realTimeLogs = RealTimeLogsService.saveRealTimeLogServiceEvent(ModeTypeEnum.OFF);
-            realTimeLogs.setEvent(getEventType());
+            RealTimeLogs realTimeLogs = RealTimeLogsService.saveRealTimeLogServiceEvent(ModeTypeEnum.OFF, getEventType());
             RealTimeLogsService.sendRealTimeLogsChangedRequest(baseApplication, realTimeLogs);
         }
     }

@@ -30,8 +30,7 @@ public class DozeModeChangeReceiver extends BaseReceiver
         else if (getNewMode(baseApplication, intent, action) == ModeTypeEnum.OFF)
         {
             // When the device goes idle, sends an OFF event tagged DOZE_MODE_DEVICE.
-            RealTimeLogs realTimeLogs = RealTimeLogsService.saveRealTimeLogServiceEvent(ModeTypeEnum.OFF);
-            realTimeLogs.setEvent(getEventType());
+            RealTimeLogs realTimeLogs = RealTimeLogsService.saveRealTimeLogServiceEvent(ModeTypeEnum.OFF, getEventType());
             RealTimeLogsService.sendRealTimeLogsChangedRequest(baseApplication, realTimeLogs);
         }
     }

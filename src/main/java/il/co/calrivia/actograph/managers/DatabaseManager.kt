@@ -29,6 +29,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class DatabaseManager(val app: IFeelApplication) {
     val database : IFeelDatabase by lazy { IFeelDatabase.getDatabase(app) }
@@ -46,11 +47,14 @@ class DatabaseManager(val app: IFeelApplication) {
         }
     }
 
+    /**
+     * Waits for the insert and gives the log its generated id.
+     */
     fun insertRealTimeLog(log: RealTimeLogs) {
-        CoroutineScope(Dispatchers.IO).launch {
+        runBlocking(Dispatchers.IO) {
             listOf(log).apply {
                 updatePeriodsID(this)
-                repository.insertAll(this)
+                log.id = repository.insertAll(this)?.first()
             }
         }
     }

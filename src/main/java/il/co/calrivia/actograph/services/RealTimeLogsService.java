@@ -216,12 +216,16 @@ public class RealTimeLogsService extends Service {
         return (IFeelApplication) getApplication();
     }
 
+    public static RealTimeLogs saveRealTimeLogServiceEvent(ModeTypeEnum mModeTypeEnum) {
+        return saveRealTimeLogServiceEvent(mModeTypeEnum, null);
+    }
+
     /**
      * @return return the current {@link RealTimeLogs} event that save in DB.
      */
-    public static RealTimeLogs saveRealTimeLogServiceEvent(ModeTypeEnum mModeTypeEnum) {
-        // Returns the same object that was handed to the insert.
-        RealTimeLogs realTimeLogs = new RealTimeLogs(null, mModeTypeEnum, null);
+    public static RealTimeLogs saveRealTimeLogServiceEvent(ModeTypeEnum mModeTypeEnum, EventTypeEnum event) {
+        // Returns the same object that was handed to the insert, now with its id.
+        RealTimeLogs realTimeLogs = new RealTimeLogs(null, mModeTypeEnum, event);
         IFeelApplication.getApp().getDatabaseManager().insertRealTimeLog(realTimeLogs);
         return realTimeLogs;
     }
@@ -333,8 +337,7 @@ public class RealTimeLogsService extends Service {
      */
     public static void stopService(Context context) {
         UserLogsManager.saveLogToFile("stopService OnDestroy");
-        RealTimeLogs realTimeLogServiceEvent = saveRealTimeLogServiceEvent(ModeTypeEnum.OFF);
-        realTimeLogServiceEvent.setEvent(EventTypeEnum.NO_TYPE);
+        RealTimeLogs realTimeLogServiceEvent = saveRealTimeLogServiceEvent(ModeTypeEnum.OFF, EventTypeEnum.NO_TYPE);
         sendRealTimeLogsChangedRequest(IFeelApplication.getApp(),realTimeLogServiceEvent);
         UserLogsManager.saveLogToFile("stopService OnDestroy Finish");
     }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import il.co.calrivia.actograph.IFeelApplication;
 import il.co.calrivia.actograph.managers.UserLogsManager;
+import il.co.calrivia.actograph.utils.NotificationCreator;
 import il.co.calrivia.utils.FileUtils;
 
 import java.text.SimpleDateFormat;
@@ -57,6 +58,15 @@ public class UserLocationService extends IntentService {
 
     private static void saveLogToFile(String content) {
         FileUtils.saveInFile(getLocationLogsFileName(), content);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Started with startForegroundService from Android O, so it must call startForeground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(NotificationCreator.getNotificationId(), NotificationCreator.getNotification(this, "App logs Service", null));
+        }
     }
 
     @Override

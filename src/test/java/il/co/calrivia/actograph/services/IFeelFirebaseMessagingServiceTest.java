@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -26,11 +25,9 @@ import il.co.calrivia.actograph.activities.MainActivity;
 import il.co.calrivia.actograph.activities.StartUpActivity;
 import il.co.calrivia.fragments.ContentPageFragment;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,37 +38,14 @@ import org.robolectric.Robolectric;
  */
 public class IFeelFirebaseMessagingServiceTest extends AppTestCase {
     private NotificationManager notifications;
-    private SecurityManager securityManager;
-
-    /** BaseApplication.restartApp ends the process: here System.exit throws this instead. */
-    private static class Exit extends SecurityException {
-    }
 
     @Before
-    @SuppressWarnings("removal")
-    public void trapExit() {
+    public void getNotifications() {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        securityManager = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Exit();
-            }
-        });
-    }
-
-    @After
-    @SuppressWarnings("removal")
-    public void releaseExit() {
-        System.setSecurityManager(securityManager);
     }
 
     @Test
-    public void pushIsShownAndLoggedAndItsTapRestartsWithThePayload() throws Exception {
+    public void pushIsShownAndLoggedAndItsTapRestartsWithThePayload() {
         startApp();
         Notification notification = deliverPush("push-1", "title", "Reminder", "message", "Time for today's questionnaire");
 
@@ -93,7 +67,7 @@ public class IFeelFirebaseMessagingServiceTest extends AppTestCase {
     }
 
     @Test
-    public void deepLinkPushOpensItsPageInTheForegroundAndRestartsWithItInTheBackground() throws Exception {
+    public void deepLinkPushOpensItsPageInTheForegroundAndRestartsWithItInTheBackground() throws PendingIntent.CanceledException {
         MainActivity main = startApp();
         waitForScreenChange();
         tap(deliverPush("push-2", "title", "Terms", "page", "3"));
@@ -134,13 +108,15 @@ public class IFeelFirebaseMessagingServiceTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The receiver restarts the app, which ends with System.exit. */
-    private static void tapToRestart(Notification notification) throws PendingIntent.CanceledException {
-        try {
-            tap(notification);
-            fail("the app was not restarted");
-        } catch (Exit expected) {
-        }
+    /** The receiver restarts the app. */
+    private static void tapToRestart(Notification notification) {
+        assertRestarts(() -> {
+            try {
+                tap(notification);
+            } catch (PendingIntent.CanceledException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private void setTasks(ComponentName... topActivities) {
