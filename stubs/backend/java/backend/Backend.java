@@ -393,6 +393,9 @@ public class Backend {
         if (user == null || user.isEmpty() || zip.length == 0) {
             throw new Fail(1, "Upload failed", "The upload has no user identifier or an empty file.");
         }
+        if (userByEmail(user) == null) {
+            throw signInFirst();
+        }
         File dir = new File(dataDir, "uploads");
         dir.mkdirs();
         String filename = p.getOrDefault("filename", "upload.zip");

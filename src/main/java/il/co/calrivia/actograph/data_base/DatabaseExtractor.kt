@@ -238,7 +238,7 @@ object DatabaseExtractor {
             IFeelApplication.getApp().databaseManager.database.databasePath + "-journal",
             IFeelApplication.getApp().databaseManager.database.databasePath + "-wal",
             IFeelApplication.getApp().databaseManager.database.databasePath + "-shm",
-            getIfeelPath(IFeelApplication.getApp()) + UserLogsManager.getUserLogsFileName() + ".txt"
+            IFeelApplication.getApp().appManager.appPath + "/" + UserLogsManager.getUserLogsFileName() + ".txt"
         )
         // Adds one CSV export per DAO name; tableToCsv returns the path of the written file.
         for (tableName in IFeelApplication.getApp().databaseManager.getDaoListNames()) {

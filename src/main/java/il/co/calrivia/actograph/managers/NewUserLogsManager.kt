@@ -51,6 +51,8 @@ abstract class NewUserLogsManager(baseApplication: IFeelApplication) : IFeelBase
         val databaseManager = app().databaseManager
         databaseManager.insertAppUsages(collectAppUsages())
         databaseManager.updateDatabase()
+        // the S3 path closes the periods that ended before this update
+        app().userAccountManager.saveDbUpdatedDate()
 
         val signUpUser = app().userAccountManager.createSignUpUserForSilentLogin()
         signUpUser.isSlientLogin = true
@@ -114,7 +116,10 @@ abstract class NewUserLogsManager(baseApplication: IFeelApplication) : IFeelBase
             } else {
                 databaseManager.updatePeriodStatus(period.fullPeriodData.id, sent)
             }
-            onWriteUserLogResponse(isSendS3Process, context)
+            // answers arrive on several threads; the count goes down one at a time
+            synchronized(this@NewUserLogsManager) {
+                onWriteUserLogResponse(isSendS3Process, context)
+            }
         }
     }
 
