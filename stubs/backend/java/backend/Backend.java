@@ -4,8 +4,9 @@
  * /api/android/1.2/<methodName>, JSON envelope {errorId, message, content, data}) from what it is
  * sent and what it keeps: users (seeded from settings.json), tokens, sessions, kept requests,
  * periods of user logs, uploaded files, contact messages and questionnaire hashes. Content pages
- * come from pages/<id>.json. Runtime state is rewritten to <data>/state.json after each request,
- * uploads are saved under <data>/uploads/.
+ * come from pages/<id>.json; files under media/ (the media zip the general declaration names, its
+ * images) are served as they are by GET /media/<name>. Runtime state is rewritten to
+ * <data>/state.json after each request, uploads are saved under <data>/uploads/.
  *
  * Run: java stubs/backend/java/backend/Backend.java [--port 8765] [--data target/backend-data]
  *      [--content stubs/backend]
@@ -89,6 +90,7 @@ public class Backend {
         server.createContext(API, ex -> handle(ex, this::api));
         server.createContext("/questionnaire", ex -> handle(ex, this::questionnaire));
         server.createContext("/pages/", ex -> handle(ex, this::contentPage));
+        server.createContext("/media/", ex -> handle(ex, this::media));
         server.start();
     }
 
@@ -195,13 +197,26 @@ public class Backend {
         }
     }
 
+    private void media(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/media/".length());
+        File file = new File(contentDir, "media/" + name);
+        if (!name.matches("[\\w.-]+") || !file.isFile()) {
+            html(ex, 404, "Not found", "<p>No such file.</p>");
+        } else {
+            send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        }
+    }
+
     private void html(HttpExchange ex, int status, String title, String body) throws IOException {
         send(ex, status, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
                 + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -221,8 +236,11 @@ public class Backend {
                 return map("url", b, "color", map("hex", settings.get("colorHex")),
                         "splash_text", settings.get("splashText"), "splash_note_text", settings.get("splashNoteText"));
             case "applicationToken": {
+                // the device keeps its token; a new app session starts signed out
                 Map<String, Object> tokens = (Map<String, Object>) state.get("tokens");
-                return map("token", tokens.computeIfAbsent(need(p, "androidId"), d -> newId()));
+                String deviceToken = (String) tokens.computeIfAbsent(need(p, "androidId"), d -> newId());
+                sessions().remove(deviceToken);
+                return map("token", deviceToken);
             }
             case "clearSession":
             case "logout":
@@ -422,10 +440,11 @@ public class Backend {
         return map("user", userJson(user));
     }
 
+    /** The user as the app reads it: every field the participant has but the password. */
     private static Map<String, Object> userJson(Map<String, Object> user) {
-        return map("id", user.get("id"), "email", user.get("email"), "firstName", user.get("firstName"),
-                "lastName", user.get("lastName"), "startExperimentTs", user.get("startExperimentTs"),
-                "endExperimentTs", user.get("endExperimentTs"));
+        Map<String, Object> json = new LinkedHashMap<>(user);
+        json.remove("password");
+        return json;
     }
 
     private Map<String, Object> sessionUser(String token) {

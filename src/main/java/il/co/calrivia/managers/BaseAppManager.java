@@ -172,7 +172,7 @@ public class BaseAppManager extends BaseManager implements Translations{
 			if (result2.length != 1) {
 				text = aBeforString + result + aAfterString;
 			} else {
-				text = result;
+				text = aBeforString + result;
 			}
 		}
 

@@ -253,13 +253,13 @@ public class TimeManager extends il.co.calrivia.managers.BaseManager {
         if(time.isEmpty() || time.length() < 4) {
             return 0L;
         }
-        String houre = time.substring(2 , 0);
-        String minute = time.substring(0, 2 );
+        String houre = time.substring(0, 2);
+        String minute = time.substring(time.length() - 2);
         int houreInt = NumberUtils.getNumberFromStringInteger(houre) ;
         int minuteInt = NumberUtils.getNumberFromStringInteger(minute);
         Calendar calendar = Calendar.getInstance(getTimeZone(), locate);
         calendar.setTimeInMillis(getCurrentTimeWithOffsetInMilli(context));
-        calendar.set(Calendar.HOUR, (houreInt));
+        calendar.set(Calendar.HOUR_OF_DAY, (houreInt));
         calendar.set(Calendar.MINUTE, (minuteInt));
         return calendar.getTime().getTime();
     }

@@ -84,10 +84,6 @@ public class ZipProccessHandler {
         } else {
             LoggingHelper.d("no action, shouldnt get here");
         }
-
-        // The version is stored right after a step starts, not after it finishes.
-        String appVersionName = baseApplication.getAppVersionName();
-        baseApplication.writeToDisk(BaseApplication.FILENAME, appVersionName, appVersionName);
     }
 
     private boolean shouldActionRetry(MediaZipHandler zipHandler, String method) {
@@ -110,6 +106,9 @@ public class ZipProccessHandler {
         if (isSuccess) {
             baseApplication.writeToDisk(BaseApplication.FILENAME,
                     "zipExtractedInPase", "true");
+            // this version's media is done: a later launch of the same version downloads no zip
+            String appVersionName = baseApplication.getAppVersionName();
+            baseApplication.writeToDisk(BaseApplication.FILENAME, appVersionName, appVersionName);
         } else {
             baseApplication.writeToDisk(BaseApplication.FILENAME,
                     "zipExtractedInPase", "false");

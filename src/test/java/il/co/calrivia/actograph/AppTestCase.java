@@ -14,6 +14,8 @@ import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+
 import il.co.calrivia.actograph.activities.MainActivity;
 import il.co.calrivia.actograph.activities.StartUpActivity;
 import il.co.calrivia.actograph.data_base.IFeelDatabase;
@@ -71,6 +73,7 @@ public abstract class AppTestCase {
             {"il.co.calrivia.actograph.data_base.IFeelDatabase", "INSTANCE"},
             {"il.co.calrivia.actograph.data_base.db_helpers.DbHelper", "dbHelper"},
             {"il.co.calrivia.managers.TimeManager", "offestServerTimeInMili"},
+            {"il.co.calrivia.utils.images_fetcher.ImageUtils", "mImageFetcher"},
     };
 
     @Before
@@ -81,6 +84,7 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? (Object) 0L : null);
         }
+        Glide.tearDown();
         for (Object holder : new Object[]{DatabaseManager.Companion, Repository.Companion}) {
             Field instance = holder.getClass().getSuperclass().getDeclaredField("instance");
             instance.setAccessible(true);

@@ -28,8 +28,7 @@ public class MenuItemDbHelper extends BaseDbHelper {
 
     @Override
     public String getPrimaryKeyColumn() {
-        // Returns null; the key is the id column declared in createTableQuery.
-        return null;
+        return ID;
     }
 
     @Override

@@ -59,8 +59,7 @@ public class UserDbHelper extends BaseDbHelper {
 
     @Override
     public String getPrimaryKeyColumn() {
-        // Returns null; the key is userId as declared in createTableQuery.
-        return null;
+        return USER_ID;
     }
 
     @Override

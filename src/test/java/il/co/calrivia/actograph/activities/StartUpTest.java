@@ -31,6 +31,23 @@ public class StartUpTest extends AppTestCase {
     }
 
     @Test
+    public void deprecatedVersionGoesOnAfterRemindLater() {
+        Object latestVersion = backend.settings().put("latestVersion", "9.0");
+        try {
+            Robolectric.buildActivity(StartUpActivity.class).setup();
+            runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Update", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            assertEquals("Remind me later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            runUntil(() -> shadowOf(app).getNextStartedActivity() != null);
+        } finally {
+            backend.settings().put("latestVersion", latestVersion);
+        }
+    }
+
+    @Test
     public void unsupportedVersionStopsAtItsDialog() {
         Object minVersion = backend.settings().put("minVersion", "9.0");
         try {
