@@ -472,8 +472,8 @@ public class UserAccountManager extends BaseProcessManager implements IUser {
             , OptionsRequest optionsRequest
             , final LoginRequestCallback isLoggedInCallback) {
         fillMustParamSignupUser(signUpUser);
-        LoginUserServerRequest loginUserServerRequest = new LoginUserServerRequest(
-                signUpUser, optionsRequest, this, new OnServerRequestDoneListener() {
+        LoginUserServerRequest loginUserServerRequest = createLoginUserServerRequest(
+                signUpUser, optionsRequest, new OnServerRequestDoneListener() {
             @Override
             public void onSuccess(String message, BaseServerRequest serverRequest, BaseServerRequestResponse serverRequestResponse) {
                 LoginUserResponse response = (LoginUserResponse) serverRequestResponse;
@@ -495,6 +495,14 @@ public class UserAccountManager extends BaseProcessManager implements IUser {
         });
         loginUserServerRequest.setShouldCache(false);
         return loginUserServerRequest;
+    }
+
+    /**
+     * The login request itself; an app sends its own login request by overriding this.
+     */
+    protected LoginUserServerRequest createLoginUserServerRequest(SignUpUser signUpUser, OptionsRequest optionsRequest,
+                                                                  OnServerRequestDoneListener onServerRequestDoneListener) {
+        return new LoginUserServerRequest(signUpUser, optionsRequest, this, onServerRequestDoneListener);
     }
 
     public void fillMustParamSignupUser(SignUpUser signUpUser) {

@@ -9,11 +9,8 @@ import il.co.calrivia.data.User;
 import il.co.calrivia.fragments.BaseSignInFragment;
 import il.co.calrivia.intefraces.OnServerRequestDoneListener;
 import il.co.calrivia.managers.UserAccountManager;
-import il.co.calrivia.server_requests.BaseServerRequest;
 import il.co.calrivia.server_requests.LoginUserServerRequest;
 import il.co.calrivia.server_requests.OptionsRequest;
-import il.co.calrivia.server_responses.BaseServerRequestResponse;
-import il.co.calrivia.server_responses.LoginUserResponse;
 
 /**
  * The study's participants: users are IFeelUsers, the login process shows the sign-in screen, and
@@ -47,26 +44,10 @@ public class IFeelUserAccountManager extends UserAccountManager {
 	}
 
 	@Override
-	public LoginUserServerRequest getLoginUserServerRequest(final SignUpUser signUpUser, OptionsRequest optionsRequest,
-															final LoginRequestCallback isLoggedInCallback) {
-		fillMustParamSignupUser(signUpUser);
-		IFeelLoginUserServerRequest loginUserServerRequest = new IFeelLoginUserServerRequest(signUpUser, this, new OnServerRequestDoneListener() {
-			@Override
-			public void onSuccess(String message, BaseServerRequest serverRequest, BaseServerRequestResponse serverRequestResponse) {
-				LoginUserResponse response = (LoginUserResponse) serverRequestResponse;
-				saveUserDetailsToDisk(response.getSignUpUser());
-				User user = response.getUser();
-				notifyLoggedInUser(isLoggedInCallback, user, "");
-				onLoggedInUser(user);
-			}
-
-			@Override
-			public void onFailure(String message, BaseServerRequest serverRequest, BaseServerRequestResponse.ServerRequestFailureResponse requestFailureResponse) {
-				notifyLoggedInUser(isLoggedInCallback, getUser(), requestFailureResponse.getContent());
-			}
-		});
+	protected LoginUserServerRequest createLoginUserServerRequest(SignUpUser signUpUser, OptionsRequest optionsRequest,
+																  OnServerRequestDoneListener onServerRequestDoneListener) {
+		LoginUserServerRequest loginUserServerRequest = new IFeelLoginUserServerRequest(signUpUser, this, onServerRequestDoneListener);
 		loginUserServerRequest.setOptionsRequest(optionsRequest);
-		loginUserServerRequest.setShouldCache(false);
 		return loginUserServerRequest;
 	}
 }
