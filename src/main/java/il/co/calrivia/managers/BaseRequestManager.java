@@ -125,6 +125,7 @@ public class BaseRequestManager extends BaseManager implements IWebView{
 	 */
 	@Override
 	public void init() {
+		super.init();
 		apiCallsLog = new ArrayList<>();
 		onLoginErrorRequestListenersSet = new HashSet<>();
 	}
