@@ -64,10 +64,10 @@ public abstract class BaseFragment extends Fragment {
         if (bundle != null) {
             loadBundleData(bundle);
         }
+        // the listeners set when the view was created stay
         if (getView() != null) {
             initViews(getView());
             initTexts(app().getAppManager());
-            initListeners();
         }
     }
 

@@ -137,10 +137,11 @@ abstract class NewUserLogsManager(baseApplication: IFeelApplication) : IFeelBase
         return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, from, now)
                 .filter { it.totalTimeInForeground > 0 }
                 .map {
-                    AppUsage(appName = getAppName(it.packageName) ?: it.packageName,
+                    val appName = getAppName(it.packageName)
+                    AppUsage(appName = appName ?: it.packageName,
                             packageName = it.packageName,
                             applicationInForegroundSec = it.totalTimeInForeground / 1000,
-                            isRemoved = getAppName(it.packageName) == null)
+                            isRemoved = appName == null)
                 }
     }
 
