@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import il.co.calrivia.actograph.IFeelApplication;
 import il.co.calrivia.actograph.enums.ActionTypeEnum;
+import il.co.calrivia.actograph.services.AppLogsService;
 import il.co.calrivia.actograph.services.RealTimeLogsService;
 import il.co.calrivia.actograph.services.UserLogsService;
 import il.co.calrivia.activities.BaseMainActivity;
@@ -21,6 +22,7 @@ public class MainActivity extends BaseMainActivity {
         app.getGeneralManager().pushMainFragment(false);
         UserLogsService.startServiceByAction(app, ActionTypeEnum.OPEN_APP, null);
         RealTimeLogsService.startService(app);
+        AppLogsService.startService(this);
         app.getDeepLinkManager().startDeepLinkWithStartupDeepLink();
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import il.co.calrivia.actograph.AppTestCase;
 import il.co.calrivia.actograph.managers.UserLogsManager;
 
@@ -22,21 +24,24 @@ public class AppLogsServiceTest extends AppTestCase {
     private static final String LINE = "a line of the app's log";
 
     @Test
-    public void logZipIsUploadedAndTheLogsDeletedOnlyAfterSuccess() throws Exception {
+    public void openingTheAppUploadsTheLogZipAndDeletesTheLogsOnlyAfterSuccess() throws Exception {
         UserLogsManager.saveLogToFile(LINE);
         String logName = UserLogsManager.getUserLogsFileName() + ".txt";
         File log = new File(app.getAppManager().getAppPath(), logName);
         int received = backend.received("saveUserDeviceDBFile").size();
 
         // nobody is signed in: the server refuses the zip and the logs stay
-        runService();
+        startApp();
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(intent -> AppLogsService.class.getName().equals(intent.getComponent().getClassName())).findFirst().get();
+        runService(started);
         runUntil(() -> backend.received("saveUserDeviceDBFile").size() == received + 1);
         assertEquals("0", backend.received("saveUserDeviceDBFile").get(received).get("is_db_file"));
         assertTrue(read(log).contains(LINE));
 
         keepSignedInParticipant();
         int kept = backend.kept("uploads").size();
-        runService();
+        runService(started);
         runUntil(() -> backend.kept("uploads").size() == kept + 1 && !read(log).contains(LINE));
 
         Map<String, Object> upload = backend.kept("uploads").get(kept);
@@ -49,11 +54,10 @@ public class AppLogsServiceTest extends AppTestCase {
     }
 
     /**
-     * Asks for the service as the app does, and starts it as the system does.
+     * Starts the service the app asked for, as the system does.
      */
-    private void runService() {
-        AppLogsService.startService(app);
-        Robolectric.buildService(AppLogsService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    private static void runService(Intent started) {
+        Robolectric.buildService(AppLogsService.class, started).create().startCommand(0, 1);
     }
 
     private static String read(File file) {
