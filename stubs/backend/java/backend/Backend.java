@@ -10,7 +10,7 @@
  *
  * Run: java stubs/backend/java/backend/Backend.java [--port 8765] [--data target/backend-data]
  *      [--content stubs/backend]
- * Tests: Backend.start(port, dataDir), received(method), settings(), kept(what), stop().
+ * Tests: Backend.start(port, dataDir), received(method), settings(), kept(what).
  * kept(what) names: "users", "settings" (setSettings per token), "periods" (writeUserLogs periods
  * by user + collectData id), "contacts", "uploads", "pushRegistrations", "pushLogs",
  * "exceptions", "realTimeLogs", "questionnaires" (user, hash, finished).
@@ -96,10 +96,6 @@ public class Backend {
 
     public static Backend start(int port, File dataDir) throws IOException {
         return new Backend(port, dataDir, new File("stubs/backend"));
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public int port() {

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics v4 (GoogleAnalytics): the service is not served anywhere, so this
-// only builds trackers from their XML settings; their hits stay on the Tracker.
+// only builds trackers from their XML settings; their hits go nowhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
