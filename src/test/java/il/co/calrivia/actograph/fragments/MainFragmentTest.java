@@ -49,13 +49,16 @@ public class MainFragmentTest extends AppTestCase {
 
     @Test
     public void startUpDeepLinkOpensItsPage() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imindspace://?page=-1"));
+        keepSignedInParticipant();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imindspace://?page=3"));
         Robolectric.buildActivity(StartUpActivity.class, link).setup();
         Intent[] started = new Intent[1];
         runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
 
-        runUntil(() -> showing(main) instanceof SendFeedbackFragment);
+        // the page comes with the backend's answer, within the screen change throttle
+        runUntil(() -> showing(main) instanceof ContentPageFragment
+                && "Terms of use".equals(((TextView) main.findViewById(R.id.tvContentPageTitle)).getText().toString()));
     }
 
     private void clickMenu(MainActivity main, String title) {
