@@ -376,32 +376,35 @@ public class Backend {
     /**
      * Reads the body the app's Utils.uploadZipFile writes: "--B\n", per field
      * "Content-Disposition: form-data; name=\"k\"\n\nvalue\n--B\n", the file part header, a blank
-     * line, "--B--", then the raw zip bytes and "\r\n--B--\r\n".
+     * line, then the raw zip bytes up to the closing "\r\n--B--\r\n". As with the parts, a line
+     * break before the closing boundary may be a bare "\n"; whatever follows it is not uploaded.
      */
     private Object upload(String contentType, byte[] body) throws IOException {
         String boundary = contentType != null && contentType.contains("boundary=")
                 ? contentType.substring(contentType.indexOf("boundary=") + 9).trim() : "*****";
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        String close = "--" + boundary + "--";
-        int end = text.indexOf(close);
+        int end = text.indexOf("\n--" + boundary + "--");
+        if (end > 0 && text.charAt(end - 1) == '\r') {
+            end--;
+        }
         Map<String, String> p = new LinkedHashMap<>();
         received.computeIfAbsent(UPLOAD, k -> new ArrayList<>()).add(p);
         if (end < 0) {
             throw new Fail(1, "Upload failed", "The upload is not in the expected form.");
         }
+        int from = end;
         for (String part : text.substring(0, end).split(Pattern.quote("--" + boundary + "\n"))) {
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
             if (file.find()) {
                 p.put("filename", file.group(1));
+                from = text.indexOf("\n\n", text.indexOf(file.group())) + 2;
             } else if (name.find() && part.contains("\n\n")) {
                 String value = part.substring(part.indexOf("\n\n") + 2);
                 p.put(name.group(1), value.endsWith("\n") ? value.substring(0, value.length() - 1) : value);
             }
         }
-        int from = end + close.length();
-        int to = text.endsWith("\r\n" + close + "\r\n") ? text.length() - close.length() - 4 : text.length();
-        byte[] zip = Arrays.copyOfRange(body, from, Math.max(from, to));
+        byte[] zip = Arrays.copyOfRange(body, Math.min(from, end), end);
         p.put("size", "" + zip.length);
         String user = p.get("user_identifier");
         if (user == null || user.isEmpty() || zip.length == 0) {

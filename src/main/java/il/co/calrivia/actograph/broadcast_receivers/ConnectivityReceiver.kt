@@ -9,9 +9,8 @@ import il.co.calrivia.actograph.IFeelApplication
 import il.co.calrivia.actograph.data_base.entities.Events
 import il.co.calrivia.actograph.enums.EventTypeEnum
 import il.co.calrivia.actograph.enums.ModeTypeEnum
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Records the network type on every connectivity broadcast; the per-mode hooks below are not used
@@ -46,10 +45,9 @@ class ConnectivityReceiver : BaseReceiver() {
     }
 
     private fun saveEvent(type: EventTypeEnum) {
-        // Runs off the main thread; onReceive returns before these database reads and writes
-        // finish.
-        CoroutineScope(Dispatchers.IO)
-            .launch {
+        // Runs on the IO dispatcher while onReceive waits, so broadcasts that arrive in quick
+        // succession read the last events only after the earlier one's rows are written.
+        runBlocking(Dispatchers.IO) {
 
                 // A missing last event (null) is treated the same as OFF in every check below.
                 val wifiLastEvent: Events? =

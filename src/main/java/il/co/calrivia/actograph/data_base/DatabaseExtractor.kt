@@ -80,7 +80,10 @@ object DatabaseExtractor {
 
     }
 
-    private suspend fun uploadFileToAws(file: File, numOfNeededUploads: Long) {
+    /**
+     * False when the part did not reach S3.
+     */
+    private suspend fun uploadFileToAws(file: File, numOfNeededUploads: Long): Boolean {
         try {
             val accessKeyId: String = BaseEncryption.getAccessKeyId()
             val secretKey: String = BaseEncryption.getSecretKey()
@@ -103,7 +106,7 @@ object DatabaseExtractor {
 
             // Only the last part finishes the process
             if (numOfNeededUploads == -1L || fileIndex[1] == null || numOfNeededUploads != fileIndex[1].toLong())
-                return
+                return true
 
             IFeelApplication.getApp().analyticsManager.sendLogEventFireBase("s3_finish_upload_split_zip")
 
@@ -140,7 +143,9 @@ object DatabaseExtractor {
             IFeelApplication.getApp().requestManager.addToRequestQueue(updateLastZip)
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     private suspend fun split(f: File) {
@@ -172,7 +177,8 @@ object DatabaseExtractor {
                 IFeelApplication.getApp().analyticsManager.sendLogEventFireBase("s3_upload_split_zip", bundle)
                 val newFile = File(name)
                 // -1 marks an intermediate part, so uploading it never triggers the finish steps.
-                uploadFileToAws(newFile, -1)
+                // A part that did not reach S3 ends the split, so the tail never finishes it.
+                if (!uploadFileToAws(newFile, -1)) throw IOException("${newFile.name} was not uploaded")
                 partCounter++
             }
             if (actualSize != chunkSize * (partCounter - 1)) {

@@ -36,10 +36,10 @@ class DatabaseManager(val app: IFeelApplication) {
     private val repository by lazy { Repository.getInstance(app) }
 
     /**
-     * Fire-and-forget: the caller does not wait, and separate calls may be inserted in any order.
+     * Waits for the insert, so separate calls are stored in the order they are made.
      */
     fun insertEvent(event: Events) {
-        CoroutineScope(Dispatchers.IO).launch {
+        runBlocking(Dispatchers.IO) {
             listOf(event).apply {
                 updatePeriodsID(this)
                 repository.insertAll(this)
@@ -175,7 +175,7 @@ class DatabaseManager(val app: IFeelApplication) {
             return null
         insertPeriods(periods)
         if (timestamp != null)
-            return getPeriodByTimestamp(timestamp)
+            return repository.getPeriodRelatedToTimeStamp(timestamp)
         return getLastAddedPeriod()
     }
 
@@ -324,24 +324,24 @@ class DatabaseManager(val app: IFeelApplication) {
         }
 
         try {
-            val csvWriter = CSVWriter(FileWriter(newFile))
-            val db = database.openHelper.readableDatabase
-            // the table name is quoted as an identifier since it cannot be bound as an argument
-            var cursor = db.query("SELECT * FROM \"${tableName.replace("\"", "\"\"")}\"")
+            CSVWriter(FileWriter(newFile)).use { csvWriter ->
+                val db = database.openHelper.readableDatabase
+                // the table name is quoted as an identifier since it cannot be bound as an argument
+                db.query("SELECT * FROM \"${tableName.replace("\"", "\"\"")}\"").use { cursor ->
 
-            csvWriter.writeNext(cursor.columnNames)
+                    csvWriter.writeNext(cursor.columnNames)
 
-            while (cursor.moveToNext()) {
-                mutableListOf<String>().apply {
-                    for (i in 0 until cursor.columnCount)
-                        // Null cells are written as empty strings.
-                        this.add(cursor.getString(i) ?: "")
-                }.apply {
-                    csvWriter.writeNext(this.toTypedArray())
+                    while (cursor.moveToNext()) {
+                        mutableListOf<String>().apply {
+                            for (i in 0 until cursor.columnCount)
+                                // Null cells are written as empty strings.
+                                this.add(cursor.getString(i) ?: "")
+                        }.apply {
+                            csvWriter.writeNext(this.toTypedArray())
+                        }
+                    }
                 }
             }
-            csvWriter.close()
-            cursor.close()
         } catch (e: Exception) {
             val errorText = e.message.toString() + " for $tableName"
             UserLogsManager.saveLogToFile(errorText)

@@ -46,9 +46,9 @@ public class FusedLocationManager extends IFeelBaseManager {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			resultBackground = app().getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
-		// Permissions are requested only when neither is granted. In that case the listener is not
+		// Permissions are requested when either is missing. In that case the listener is not
 		// called, and the outcome comes back to the activity under request code 10001.
-		if(result != PackageManager.PERMISSION_GRANTED && resultBackground != PackageManager.PERMISSION_GRANTED) {
+		if(result != PackageManager.PERMISSION_GRANTED || resultBackground != PackageManager.PERMISSION_GRANTED) {
 			if(app().getCurrentActivity() != null)
 				app().getCurrentActivity().requestPermissions(
 					new String[]{
@@ -74,7 +74,7 @@ public class FusedLocationManager extends IFeelBaseManager {
 			).addOnFailureListener(e -> restartFusedLocation(fusedLocationProviderClient, onLocationResultListener));
 		} else {
 			if(onLocationResultListener != null) {
-				// only one of the location permissions is granted
+				// not reached: a missing location permission is requested above
 				onLocationResultListener.onLocationFailed();
 			}
 		}

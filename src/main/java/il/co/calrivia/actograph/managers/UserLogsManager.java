@@ -170,10 +170,12 @@ public class UserLogsManager extends NewUserLogsManager   {
                     ActionTypeEnum actionTypeEnum = ActionTypeEnum.values()[actionTypeEnumPosition];
                     saveLogToFile("onHandleIntent actionTypeEnum:" + actionTypeEnum.name());
                     // The request is sent only when the register service is started. Otherwise
-                    // nothing clears isProcessRunning here and the process stays marked running.
+                    // the process ends here.
                     if (app().getUserAccountManager().isStartRegisterService()) {
                         sendUserLogsRequest(actionTypeEnum, new WriteUserLogsRequestParams());
                         isProcessRunning = false;
+                    } else {
+                        onProcessFinished();
                     }
                     break;
                 }
@@ -253,7 +255,7 @@ public class UserLogsManager extends NewUserLogsManager   {
 
     private long getEndCollectDataTs() {
         if (endCollectDataTs == 0) {
-            endCollectDataTs = NumberUtils.getLongFromString(app().readFromDisk(FILE_NAME, KEY_END_COLLECT_DATA_TS), TimeManager.getCurrentTimeWithOffsetInMilli(app()));
+            endCollectDataTs = NumberUtils.getLongFromString(app().readFromDisk(FILE_NAME, KEY_END_COLLECT_DATA_TS), TimeManager.getUnixTime());
         }
         // A zero or negative end is reported as the current time, so a missing end never makes the
         // window look closed in the past.

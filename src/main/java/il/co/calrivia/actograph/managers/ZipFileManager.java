@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,9 +27,8 @@ public class ZipFileManager extends IFeelBaseManager {
 
 
     public boolean zip(String[] files, String zipFileName) {
-        try {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFileName);
+        BufferedInputStream origin = null;
+        try (FileOutputStream dest = new FileOutputStream(zipFileName)) {
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(  dest));
             byte data[] = new byte[2048];
 
@@ -58,6 +58,11 @@ public class ZipFileManager extends IFeelBaseManager {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (origin != null) origin.close();
+            } catch (IOException ignored) {
+            }
         }
         return true;
     }

@@ -31,7 +31,8 @@ import java.util.Queue;
  */
 public class AppLogsService extends Service {
     private static final String FILE_NAME = AppLogsService.class.getName(),
-    KEY_LAST_SERVICE_RUNNING_TS = "lastServiceRunningTs";
+    KEY_LAST_SERVICE_RUNNING_TS = "lastServiceRunningTs",
+    KEY_UPLOAD_APP_LOGS_ZIP_FILE_DAYS_INTERVAL = "uploadAppLogsZipFileDaysInterval";
 
     private static final int START_FOREGROUND_ID = 30000;
 
@@ -71,17 +72,6 @@ public class AppLogsService extends Service {
     }
 
     public static void startService(final Context activityContext, final boolean doForceReportAppLogs){
-        Intent serviceIntent = new Intent(activityContext, AppLogsService.class);
-        // From API 26, background apps may only start services as foreground services.
-        if(Build.VERSION.SDK_INT >= 26) {
-            activityContext.startForegroundService(serviceIntent);
-            UserLogsManager.saveLogToFile("startServiceByAction: startForegroundService");
-        }
-        else{
-            activityContext.startService(serviceIntent);
-            UserLogsManager.saveLogToFile("startServiceByAction: startService");
-        }
-
         IFeelApplication context = (IFeelApplication)activityContext.getApplicationContext();
         long lastServiceRunningTs = NumberUtils.getLongFromString(context.readFromDisk(FILE_NAME, KEY_LAST_SERVICE_RUNNING_TS));
         long diffDays = TimeManager.getDiffDays(lastServiceRunningTs, TimeManager.getUnixTime());
@@ -93,6 +83,17 @@ public class AppLogsService extends Service {
             if(diffDays<uploadAppLogsZipFileDaysInterval){
                 return;
             }
+        }
+
+        Intent serviceIntent = new Intent(activityContext, AppLogsService.class);
+        // From API 26, background apps may only start services as foreground services.
+        if(Build.VERSION.SDK_INT >= 26) {
+            activityContext.startForegroundService(serviceIntent);
+            UserLogsManager.saveLogToFile("startServiceByAction: startForegroundService");
+        }
+        else{
+            activityContext.startService(serviceIntent);
+            UserLogsManager.saveLogToFile("startServiceByAction: startService");
         }
     }
 
@@ -143,6 +144,8 @@ public class AppLogsService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The upload is over, whether it succeeded or not.
+                stopSelf();
             }
         }).start();
     }
@@ -219,7 +222,7 @@ public class AppLogsService extends Service {
 
     public static int getUploadAppLogsZipFileDaysInterval(IFeelApplication context) {
         int days =
-                NumberUtils.getIntegerFromString(context.readFromDisk(FILE_NAME, KEY_LAST_SERVICE_RUNNING_TS));
+                NumberUtils.getIntegerFromString(context.readFromDisk(FILE_NAME, KEY_UPLOAD_APP_LOGS_ZIP_FILE_DAYS_INTERVAL));
         // -1 is treated as unset and replaced by a 3-day default.
         if(days == -1){
             days = 3;
@@ -228,7 +231,7 @@ public class AppLogsService extends Service {
     }
 
     public static void setUploadAppLogsZipFileDaysInterval(IFeelApplication context, int days) {
-        context.writeToDisk(FILE_NAME, KEY_LAST_SERVICE_RUNNING_TS, days+"");
+        context.writeToDisk(FILE_NAME, KEY_UPLOAD_APP_LOGS_ZIP_FILE_DAYS_INTERVAL, days+"");
     }
 
 }

@@ -109,8 +109,8 @@ public class RealTimeLogsService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         UserLogsManager.saveLogToFile("start onTaskRemoved");
-        // Each of onTaskRemoved, onTrimMemory and onDestroy records its own OFF event, so one
-        // shutdown can store several OFF rows.
+        // Each of onTaskRemoved and onDestroy records its own OFF event, so one shutdown can
+        // store several OFF rows.
         sendDestroyedBroadcast();
         UserLogsManager.saveLogToFile("end onTaskRemoved");
         super.onTaskRemoved(rootIntent);
@@ -122,21 +122,22 @@ public class RealTimeLogsService extends Service {
         sendDestroyedBroadcast();
         UserLogsManager.saveLogToFile("end onDestroy");
         stopRepeatingLocationSampling();
+        unregisterBroadcastReceivers();
         super.onDestroy();
     }
 
 
     @Override
     public void onTrimMemory(int level) {
+        // Trimming memory does not stop the service, so no OFF event is recorded here.
         UserLogsManager.saveLogToFile("start onTrimMemory");
-        sendDestroyedBroadcast();
         UserLogsManager.saveLogToFile("end onTrimMemory");
         super.onTrimMemory(level);
 
     }
 
     /**
-     * Called on onDestroy(), onTaskRemoved() and onTrimMemory().
+     * Called on onDestroy() and onTaskRemoved().
      * It will save in DB an OFF ServiceEvent,
      * send it in a server request
      * and broadcast to {@link RealTimeLogsAlarmReceiver}.
@@ -206,7 +207,7 @@ public class RealTimeLogsService extends Service {
         // The list is null until registerBroadcastReceivers has run once.
         if (registeredReceivers != null && !registeredReceivers.isEmpty()) {
             for (BroadcastReceiver registeredReceiver : registeredReceivers) {
-                unregisterReceiver(registeredReceiver);
+                getApplicationContext().unregisterReceiver(registeredReceiver);
             }
         }
     }

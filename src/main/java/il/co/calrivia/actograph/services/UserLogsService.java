@@ -53,8 +53,9 @@ public class UserLogsService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NotificationCreator.getNotificationId(), NotificationCreator.getNotification(this, "App logs Service", null));
         }
-        // Work runs on a new thread, so onStartCommand returns without waiting for it.
-        runService(intent);
+        // Work runs on a new thread, so onStartCommand returns without waiting for it. A sticky
+        // restart brings no intent, and runs with the defaults.
+        runService(intent != null ? intent : new Intent());
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -166,6 +167,7 @@ public class UserLogsService extends Service {
                     userLogsManager.startProcess(bundle);
                     UserLogsManager.saveLogToFile("onHandleIntent: after startProcess");
                     countDownLatch.await();
+                    stopSelf();
                 } catch (Exception e) {
                     UserLogsManager.saveLogToFile("onHandleIntent: exception message:" + e.getLocalizedMessage());
                 }

@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -47,10 +48,10 @@ public class Utils {
         zipFileManager.zip(filesPaths, sourceFileUri);
         File sourceFile = new File(sourceFileUri);
 
-        DataOutputStream toServerDOS;
-        BufferedReader fromServerBR;
+        DataOutputStream toServerDOS = null;
+        BufferedReader fromServerBR = null;
         String boundary = "*****";
-        FileInputStream fis;
+        FileInputStream fis = null;
         int serverResponseCode = 0;
         // Only bytesWritten is initialised here, to 1048576 (1 MiB); it serves as the chunk cap.
         // The other ints are assigned inside the try.
@@ -93,7 +94,6 @@ public class Utils {
                     + filename + "\";\n");
             sb.append("Content-Type:application/zip;\n");
             sb.append("\n");
-            sb.append("--").append(boundary).append("--");
 
             toServerDOS.writeBytes(sb.toString());
 
@@ -150,6 +150,13 @@ public class Utils {
         } catch (Exception e1) {
             bundle.putString("exception", e1.toString());
             IFeelApplication.getApp().getAnalyticsManager().sendLogEventFireBase("upload_db_zip_file_exception", bundle);
+        } finally {
+            try {
+                if (fis != null) fis.close();
+                if (toServerDOS != null) toServerDOS.close();
+                if (fromServerBR != null) fromServerBR.close();
+            } catch (IOException ignored) {
+            }
         }
         return responseObject;
     }

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import il.co.calrivia.actograph.AppTestCase;
@@ -34,6 +35,7 @@ import il.co.calrivia.actograph.services.UserLogsService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -43,11 +45,12 @@ import org.robolectric.shadows.ShadowSettings;
  */
 public class ReceiversTest extends AppTestCase {
     private static final String REPORT = "realTimeLogsServiceChanged";
+    private ServiceController<RealTimeLogsService> service;
 
     @Before
     public void startRealTimeLogsService() {
         keepSignedInParticipant();
-        Robolectric.buildService(RealTimeLogsService.class).create();
+        service = Robolectric.buildService(RealTimeLogsService.class).create();
     }
 
     @Test
@@ -66,6 +69,11 @@ public class ReceiversTest extends AppTestCase {
         app.sendBroadcast(bluetooth(BluetoothAdapter.STATE_TURNING_OFF));
         stores(send(bluetooth(BluetoothAdapter.STATE_OFF)), BLUETOOTH_DEVICE, OFF);
         assertEquals(1, LoggedRows.events(BLUETOOTH_DEVICE, OFF) + LoggedRows.events(BLUETOOTH_DEVICE, ON));
+
+        // the service destroyed and created again listens once
+        service.destroy();
+        Robolectric.buildService(RealTimeLogsService.class).create();
+        stores(send(new Intent(Intent.ACTION_SCREEN_ON)), SCREEN_DEVICE, ON);
     }
 
     @Test
@@ -81,6 +89,15 @@ public class ReceiversTest extends AppTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         stores(send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)), MOBILE_NETWORK_DEVICE, OFF);
         assertEquals(1, LoggedRows.events(WIFI_DEVICE, OFF));
+
+        // a switch right after another reads what the first one wrote
+        for (NetworkInfo active : new NetworkInfo[]{network(ConnectivityManager.TYPE_WIFI), null}) {
+            shadowOf(connectivity).setActiveNetworkInfo(active);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        runUntil(() -> LoggedRows.events(WIFI_DEVICE, OFF) == 2);
+        assertEquals(2, LoggedRows.events(WIFI_DEVICE, ON));
     }
 
     @Test

@@ -85,6 +85,10 @@ public class DatabaseManagerTest extends AppTestCase {
         write("DELETE FROM periodPeriodDataCrossRef WHERE periodId = ?", first);
         await((scope, c) -> databaseManager.updateDatabase(c));
         assertEquals(1, count("SELECT COUNT(*) FROM periodPeriodDataCrossRef WHERE periodId = ?", first));
+
+        // a log past the period that holds now has none yet, and is stored without one
+        insertEvent(now + 4 * HOURS, "ahead");
+        assertEquals(1, count("SELECT COUNT(*) FROM events WHERE comment = ? AND periodId IS NULL", "ahead"));
     }
 
     @Test

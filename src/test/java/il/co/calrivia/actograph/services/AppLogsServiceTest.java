@@ -51,13 +51,21 @@ public class AppLogsServiceTest extends AppTestCase {
             ZipEntry entry = zip.getEntry(logName);
             assertTrue(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8).contains(LINE));
         }
+
+        // opened again within the days the general declaration gives, the app does not start it
+        shadowOf(app).clearStartedServices();
+        startApp();
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .noneMatch(intent -> AppLogsService.class.getName().equals(intent.getComponent().getClassName())));
     }
 
     /**
-     * Starts the service the app asked for, as the system does.
+     * Starts the service the app asked for, as the system does, and waits until the service stops
+     * itself once its upload is over.
      */
     private static void runService(Intent started) {
-        Robolectric.buildService(AppLogsService.class, started).create().startCommand(0, 1);
+        AppLogsService service = Robolectric.buildService(AppLogsService.class, started).create().startCommand(0, 1).get();
+        runUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private static String read(File file) {

@@ -18,13 +18,16 @@ import il.co.calrivia.actograph.AppTestCase;
 import il.co.calrivia.actograph.broadcast_receivers.RealTimeLogsAlarmReceiver;
 import il.co.calrivia.actograph.data_base.LoggedRows;
 import il.co.calrivia.actograph.enums.ModeTypeEnum;
+import il.co.calrivia.activities.BaseFragmentActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class RealTimeLogsServiceTest extends AppTestCase {
     private static final String REPORT = "realTimeLogsServiceChanged";
@@ -51,13 +54,16 @@ public class RealTimeLogsServiceTest extends AppTestCase {
         assertEquals(PARTICIPANT_EMAIL, report.get("user_identifier"));
         assertEquals("1", report.get("id"));
 
-        // task removal, trimmed memory and destruction each store and report OFF, and tell the
-        // alarm receiver, which stores and reports OFF as well
-        service.get().onTaskRemoved(null);
+        // trimmed memory leaves the service running: nothing is stored
         service.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, LoggedRows.logs(OFF, null));
+        // task removal and destruction each store and report OFF, and tell the alarm receiver,
+        // which stores and reports OFF as well
+        service.get().onTaskRemoved(null);
         service.destroy();
-        runUntil(() -> LoggedRows.logs(OFF, null) == 6 && reports(OFF) >= offReports + 6);
-        assertEquals(3, shadowOf(app).getBroadcastIntents().stream().filter(intent -> intent.getComponent() != null
+        runUntil(() -> LoggedRows.logs(OFF, null) == 4 && reports(OFF) >= offReports + 4);
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(intent -> intent.getComponent() != null
                 && RealTimeLogsAlarmReceiver.class.getName().equals(intent.getComponent().getClassName())
                 && intent.getIntExtra(RealTimeLogsAlarmReceiver.MODE, 0) == RealTimeLogsAlarmReceiver.DESTROYED_MODE).count());
     }
@@ -83,6 +89,18 @@ public class RealTimeLogsServiceTest extends AppTestCase {
         // 30 s later the last known fix is sampled
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         runUntil(() -> LoggedRows.locations(32.08, 34.78, LocationManager.GPS_PROVIDER) == 2);
+    }
+
+    @Test
+    public void locationSamplingAsksForTheMissingBackgroundPermission() {
+        BaseFragmentActivity activity = startApp();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(RealTimeLogsService.class).create().startCommand(0, 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(BaseFragmentActivity.REQUEST_CODE_ASK_PERMISSIONS, request.requestCode);
+        assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
     }
 
     private static long reports(ModeTypeEnum mode) {

@@ -196,12 +196,13 @@ public class UserLogsServiceTest extends AppTestCase {
     }
 
     /**
-     * Starts the service as the system does, and waits until its process finishes.
+     * Starts the service as the system does, and waits until its process finishes and the service
+     * stops itself.
      */
     private void runService(Intent intent) {
         assertEquals(UserLogsService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(UserLogsService.class, intent).create().startCommand(0, 1);
-        runUntil(() -> heard.contains("finished"));
+        UserLogsService service = Robolectric.buildService(UserLogsService.class, intent).create().startCommand(0, 1).get();
+        runUntil(() -> heard.contains("finished") && shadowOf(service).isStoppedBySelf());
     }
 
     private Intent nextStartedService() {

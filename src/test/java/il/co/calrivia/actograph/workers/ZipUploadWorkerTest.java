@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -31,13 +32,14 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The S3 path as opening the app starts it when no database was ever sent to S3: the logs are
  * reported, the database, the day's log and a CSV per table are zipped, the zip is split into
- * parts and each part is handed to the AWS client, which cannot reach S3 from here.
+ * parts and each part is handed to the AWS client, which cannot reach S3 from here, so the split
+ * ends at the first part.
  */
 public class ZipUploadWorkerTest extends AppTestCase {
     private static final long CHUNK = 11953766L;
 
     @Test
-    public void s3PathZipsSplitsAndTriesEachPartThenKeepsEverythingWhenTheUploadFails() throws Exception {
+    public void s3PathZipsSplitsAndTriesTheFirstPartThenKeepsEverythingWhenTheUploadFails() throws Exception {
         keepSignedInParticipant();
         // a day's log large enough for the zip to take more than one part
         Random random = new Random(1);
@@ -56,10 +58,9 @@ public class ZipUploadWorkerTest extends AppTestCase {
         System.setErr(new PrintStream(err, true));
         try {
             startApp();
-            runUntil(() -> dir.list().length == 3 && new File(zipOf(dir) + ".002").length() == new File(zipOf(dir)).length() - CHUNK);
-            // the upload of the last part throws (and is printed) once the AWS client gives up
-            int thrown = thrown(err);
-            runUntil(() -> thrown(err) > thrown);
+            // the upload of the first part throws (and is printed) once the AWS client gives up,
+            // and the split stops there
+            runUntil(() -> err.toString().contains(".zip.001 was not uploaded") || thrown(err) > 1);
         } finally {
             System.setErr(stderr);
         }
@@ -81,17 +82,13 @@ public class ZipUploadWorkerTest extends AppTestCase {
             assertTrue(table, entries.contains(table + ".csv"));
         }
 
-        // its parts: whole chunks named .zip.001, ..., then the tail, together the zip itself
+        // its first part: a whole chunk named .zip.001, the zip's start; no later part is made
         File first = new File(zip.getPath() + ".001");
-        File tail = new File(zip.getPath() + ".002");
         assertEquals(CHUNK, first.length());
-        assertTrue(tail.length() > 0);
-        ByteArrayOutputStream joined = new ByteArrayOutputStream();
-        joined.write(Files.readAllBytes(first.toPath()));
-        joined.write(Files.readAllBytes(tail.toPath()));
-        assertArrayEquals(Files.readAllBytes(zip.toPath()), joined.toByteArray());
-        // each part went to the AWS client, which asked S3 for the bucket
-        assertTrue(2 <= ShadowLog.getLogsForTag("AmazonS3Client").stream()
+        assertArrayEquals(Arrays.copyOf(Files.readAllBytes(zip.toPath()), (int) CHUNK), Files.readAllBytes(first.toPath()));
+        assertEquals(2, dir.list().length);
+        // the part went to the AWS client, which asked S3 for the bucket
+        assertTrue(1 <= ShadowLog.getLogsForTag("AmazonS3Client").stream()
                 .filter(item -> item.msg.startsWith("Key: null; Request: HEAD https://s3.eu-central-1.amazonaws.com")).count());
 
         // the upload failed: the tables are not cleared, nothing is marked sent, no zip time is reported

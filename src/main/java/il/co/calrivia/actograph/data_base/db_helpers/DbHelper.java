@@ -148,7 +148,7 @@ public class DbHelper extends IFeelDbHelper {
     /**
      * Keeps one helper per process so every caller shares the same open connection.
      */
-    public static DbHelper getInstance(Context context) {
+    public static synchronized DbHelper getInstance(Context context) {
         if (dbHelper == null) dbHelper = new DbHelper(context);
         return dbHelper;
     }
