@@ -55,6 +55,7 @@ import il.co.calrivia.widgets.InmanageDrawerLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -294,7 +295,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				Bitmap photo = null;
 				if (isGalery) { // Gallery
 
-					photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+					InputStream stream = getContentResolver().openInputStream(data.getData());
+					photo = BitmapFactory.decodeStream(stream);
+					stream.close();
 
 				} else { // Camera
 
@@ -348,9 +351,9 @@ public int getImageOrientation(Uri uri)  {
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
-	// Requires an orientation tag; a missing tag ends in an exception from parseInt.
-	String rotationAmount = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
-	int orientation = Integer.parseInt(rotationAmount);;
+	// A missing orientation tag (Android 6 reports none for the freshly written temp file) reads
+	// as normal.
+	int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	return orientation;
 }
 

@@ -1,5 +1,7 @@
 package il.co.calrivia.analytics;
 
+import android.text.TextUtils;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -101,7 +103,7 @@ public class GoogleAnalyticsManager extends BaseManager {
      */
     @Override
     public void init() {
-        if (googleAnalyticsTracker.get(ga_trackingId).isEmpty())
+        if (TextUtils.isEmpty(googleAnalyticsTracker.get(ga_trackingId)))
             return;
 
         super.init();

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import il.co.calrivia.R;
 import il.co.calrivia.activities.BaseFragmentActivity;
@@ -355,7 +357,8 @@ public abstract class BaseApplication extends Application {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                BaseApplication.getApp().getRequestManager().addToRequestQueue(serverRequest);
+                timer.cancel();
+                new Handler(Looper.getMainLooper()).post(() -> BaseApplication.getApp().getRequestManager().addToRequestQueue(serverRequest));
 
             }
         },time);

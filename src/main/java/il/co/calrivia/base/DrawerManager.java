@@ -29,6 +29,7 @@ public class DrawerManager {
     private DrawerLayout drawerLayout;
     private FrameLayout drawerViewLeft;
     private FrameLayout drawerViewRight;
+    private FrameLayout openedDrawerView;
     /**
      * A click listener makes each container clickable, so taps on its empty area are consumed
      * there.
@@ -72,9 +73,8 @@ public class DrawerManager {
             @Override
             public void onDrawerOpened(View drawerView) {
                 LoggingHelper.entering();
-                // Opened callbacks fire only while the drawer at Gravity.END is open. A drawer at
-                // the other edge opens without notifying anyone.
-                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                // Opened callbacks fire once the drawer that opened is fully open.
+                if (drawerLayout.isDrawerOpen(drawerView)) {
                     if (drawerFinishedActionListener != null)
                         drawerFinishedActionListener.onDrawerLayoutOpened();
 
@@ -106,10 +106,13 @@ public class DrawerManager {
                     // A swipe or an outside tap closes the drawer without going through
                     // closeDrawer. Calling it here resets the flag and lock, so the next
                     // openDrawer is not ignored. Both containers are emptied, so every open must
-                    // supply its view again.
-                    closeDrawer();
-                    drawerViewLeft.removeAllViews();
-                    drawerViewRight.removeAllViews();
+                    // supply its view again. A late close of a drawer left before the other one
+                    // was opened leaves that newer drawer alone.
+                    if (!isDrawerOpened || drawerView == openedDrawerView) {
+                        closeDrawer();
+                        drawerViewLeft.removeAllViews();
+                        drawerViewRight.removeAllViews();
+                    }
                 }
             }
         };
@@ -118,11 +121,10 @@ public class DrawerManager {
     }
 
     /**
-     * The single-argument setDrawerLockMode in openDrawer applies to both edges, so one locked
-     * open call makes this true.
+     * True while the drawer opened with shouldLockDrawer is locked open.
      */
     public boolean isDrawerLocked() {
-        return drawerLayout.getDrawerLockMode(drawerViewLeft) == DrawerLayout.LOCK_MODE_LOCKED_OPEN &&
+        return drawerLayout.getDrawerLockMode(drawerViewLeft) == DrawerLayout.LOCK_MODE_LOCKED_OPEN ||
                 drawerLayout.getDrawerLockMode(drawerViewRight) == DrawerLayout.LOCK_MODE_LOCKED_OPEN;
     }
 
@@ -195,13 +197,16 @@ public class DrawerManager {
 
         drawerView.removeAllViews();
         drawerView.addView(viewToAdd);
+        openedDrawerView = drawerView;
         this.drawerFinishedActionListener = drawerFinishedActionListener;
 
         LoggingHelper.d("is locked?" + shouldLockDrawer);
         // Replaces the LOCKED_CLOSED mode left by closeDrawer. LOCKED_OPEN stops the user from
         // swiping or tapping it shut.
         if (shouldLockDrawer) {
-            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+            // Only this drawer's edge, by its absolute side: the other stays locked closed.
+            int edge = Gravity.getAbsoluteGravity(((DrawerLayout.LayoutParams) drawerView.getLayoutParams()).gravity, drawerLayout.getLayoutDirection());
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, edge & Gravity.HORIZONTAL_GRAVITY_MASK);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }

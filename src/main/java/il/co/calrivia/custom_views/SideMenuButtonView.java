@@ -176,8 +176,8 @@ public class SideMenuButtonView extends RelativeLayout {
                 }
             });
 
-            middleLine1.startAnimation(rotateMiddle2);
-            middleLine2.startAnimation(rotateMiddle1);
+            middleLine1.startAnimation(rotateMiddle1);
+            middleLine2.startAnimation(rotateMiddle2);
         }
     }
 

@@ -294,7 +294,7 @@ public class SignUpUser implements Serializable {
     /**
      * Profile edit fields, all kept as plain strings with no validation; each starts null.
      */
-    public class EditUser {
+    public class EditUser implements Serializable {
         private String phone;
         private String brands;
         private String birthDay;

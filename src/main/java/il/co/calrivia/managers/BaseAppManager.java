@@ -137,9 +137,9 @@ public class BaseAppManager extends BaseManager implements Translations{
 			int fromIndex = text.indexOf("[");
 			int toIndex = text.indexOf("]");
 
-			String[] real = text.split("\\[");
+			String[] real = text.split("\\[", 2);
 			String aBeforString = real[0];
-			String[] result2 = real[1].split("\\]");
+			String[] result2 = real[1].split("\\]", 2);
 
 
 			String aAfterString;

@@ -121,9 +121,9 @@ public abstract class BaseProcessManager extends BaseManager {
 							baseActivity.popToFragment(fragmentFromBackStack.getFragmentSimpleName());
 						}
 					} else {
-						if (fragmentFromBackStack != null) {
+						if (fragmentToBack != null) {
 							PushFragmentOption pushFragmentOption = new PushFragmentOption();
-							pushFragmentOption.setShouldAddToBackStack(fragmentFromBackStack.shouldAddTobackStack());
+							pushFragmentOption.setShouldAddToBackStack(fragmentToBack.shouldAddTobackStack());
 							baseActivity.pushFragment(fragmentToBack, pushFragmentOption);
 						}
 					}

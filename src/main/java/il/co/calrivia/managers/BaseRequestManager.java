@@ -2,6 +2,8 @@ package il.co.calrivia.managers;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -471,9 +473,9 @@ public class BaseRequestManager extends BaseManager implements IWebView{
     }
 
 	/**
-	 * Each retry gets its own Timer, and the task runs on that timer's thread. It goes back
-	 * through the application's request manager, so the token, retry count and timeout are applied
-	 * again.
+	 * Each retry gets its own Timer, whose thread ends with its one task; the request is handed
+	 * back to the main thread. It goes back through the application's request manager, so the
+	 * token, retry count and timeout are applied again.
 	 */
 	private void sendRetryRequest(final BaseServerRequest serverRequest, int recall) {
 		
@@ -483,7 +485,8 @@ public class BaseRequestManager extends BaseManager implements IWebView{
 			
 			@Override
 			public void run() {
-				app().getRequestManager().addToRequestQueue(serverRequest);
+				timer.cancel();
+				new Handler(Looper.getMainLooper()).post(() -> app().getRequestManager().addToRequestQueue(serverRequest));
 			}
 		};
 		

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.FileProvider;
 
 import il.co.calrivia.R;
 import il.co.calrivia.base.BaseApplication;
@@ -131,7 +132,8 @@ public class SystemServicesManager extends BaseManager {
     public void startFacebook(String fbId) {
         try {
             //opens the facebook://page/pageid page with the feed active
-            openBrowserIntent("fb://page/" + fbId);
+            if (!openBrowserIntent("fb://page/" + fbId))
+                throw new ActivityNotFoundException();
         } catch (Exception e) {
             //opens the facebook site on the web
             openBrowserIntent("http://www.facebook.com/" + fbId);
@@ -142,16 +144,19 @@ public class SystemServicesManager extends BaseManager {
      * Open browser.
      *
      * @param uri the uri
+     * @return false when nothing opened
      */
-    public void openBrowserIntent(String uri) {
-        // Every failure to start, including no handler for the scheme, is swallowed, so callers
-        // get no signal that nothing opened.
+    public boolean openBrowserIntent(String uri) {
+        // Every failure to start, including no handler for the scheme, is caught; callers learn
+        // of it only from the result.
         try {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             // Starting from the application context instead of an activity requires a new task.
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app().startActivity(browserIntent);
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -265,8 +270,11 @@ public class SystemServicesManager extends BaseManager {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Api calls log");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "APi calls log");
-        LoggingHelper.d("uri:" + Uri.fromFile(file));
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        // Android 7 and later refuse file URIs in intents: the manifest's FileProvider serves it.
+        Uri uri = FileProvider.getUriForFile(app(), app().getPackageName() + ".fileprovider", file);
+        LoggingHelper.d("uri:" + uri);
+        emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             app().getCurrentActivity().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         } catch (android.content.ActivityNotFoundException ex) {

@@ -140,8 +140,8 @@ public class UserAccountManager extends BaseProcessManager implements IUser {
     }
 
     /**
-     * Re-queues the held request once and then drops it. It is only re-sent when the login process
-     * finishes unsuccessfully.
+     * Re-queues the held request once and then drops it. It is re-sent when the login process
+     * reaches its last step (BaseAppManager finishes it with false) and not when it is cancelled.
      */
     private void sendLoginErrorRequest() {
         if (lastRequestBeforeStartLogin != null) {

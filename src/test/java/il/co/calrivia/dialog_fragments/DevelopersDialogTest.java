@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,17 +15,17 @@ import androidx.fragment.app.Fragment;
 import il.co.calrivia.R;
 import il.co.calrivia.actograph.AppTestCase;
 import il.co.calrivia.actograph.activities.MainActivity;
+import il.co.calrivia.managers.SystemServicesManagerTest;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
 public class DevelopersDialogTest extends AppTestCase {
 
     @Test
-    public void developersDialogMailsTheCallLogOpensAboutAndRestartsToDevelopment() throws IOException {
+    public void developersDialogMailsTheCallLogOpensAboutAndRestartsToDevelopment() throws IOException, ReflectiveOperationException {
+        SystemServicesManagerTest.forgetServedFolders();
         keepSignedInParticipant();
         MainActivity main = startApp();
 
@@ -35,7 +34,7 @@ public class DevelopersDialogTest extends AppTestCase {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        String log = new String(Files.readAllBytes(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+        String log = new String(app.getContentResolver().openInputStream(mail.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes());
         assertTrue(log.contains("generalDeclaration"));
         assertTrue(app.getRequestManager().getApiCallsLog().isEmpty());
 

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import il.co.calrivia.R;
 import il.co.calrivia.actograph.AppTestCase;
+import il.co.calrivia.actograph.activities.MainActivity;
+import il.co.calrivia.actograph.fragments.SignInFragment;
 import il.co.calrivia.data.User;
 import il.co.calrivia.managers.BaseAppManager.ProcessTypeEnum;
 
@@ -53,6 +58,22 @@ public class BaseAppManagerTest extends AppTestCase {
         assertTrue(login.jumpToStep(5));
         assertEquals(ProcessTypeEnum.NO_PROCESS, appManager.getCurrentProcessType());
         assertEquals("5 finished", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void aFinishedProcessBringsBackTheScreenItStartedFromWhenThatLeftTheBackStack() {
+        MainActivity main = startApp();
+        Fragment mainScreen = showing(main);
+        Bundle restore = new Bundle();
+        restore.putBoolean(BaseProcessManager.KEY_RESTORE_TO_LAST_FRAGMENT, true);
+        waitForScreenChange();
+        app.getAppManager().startProcess(ProcessTypeEnum.LOGIN_PROCESS, restore);
+        runUntil(() -> showing(main) instanceof SignInFragment);
+        main.clearAllFragmentsBackStack();
+
+        waitForScreenChange();
+        assertTrue(app.getUserAccountManager().jumpToStep(2));
+        runUntil(() -> showing(main) == mainScreen);
     }
 
     @Test

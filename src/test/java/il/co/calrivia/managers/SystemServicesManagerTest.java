@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,14 +18,15 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.FileProvider;
 
 import il.co.calrivia.actograph.AppTestCase;
 import il.co.calrivia.actograph.R;
 
-import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,15 +73,19 @@ public class SystemServicesManagerTest extends AppTestCase {
         assertEquals("Actograph", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    /** Only the given link has an app that opens it. */
+    private void onlyHandled(String link, String packageName) {
+        shadowOf(app).checkActivities(true);
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = "Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), handler);
+    }
+
     @Test
     public void navigationGoesToGoogleMapsWhenWazeIsMissing() {
-        shadowOf(app).checkActivities(true);
-        Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=32.08,34.78"));
-        ResolveInfo mapsApp = new ResolveInfo();
-        mapsApp.activityInfo = new ActivityInfo();
-        mapsApp.activityInfo.packageName = "com.google.android.apps.maps";
-        mapsApp.activityInfo.name = "Navigation";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(maps, mapsApp);
+        onlyHandled("google.navigation:q=32.08,34.78", "com.google.android.apps.maps");
         Location location = new Location("gps");
         location.setLatitude(32.08);
         location.setLongitude(34.78);
@@ -87,6 +93,15 @@ public class SystemServicesManagerTest extends AppTestCase {
         services.openNavigationApp(location);
 
         assertEquals("google.navigation:q=32.08,34.78", started().getDataString());
+    }
+
+    @Test
+    public void facebookPageOpensOnTheWebWhenTheAppIsMissing() {
+        onlyHandled("http://www.facebook.com/12345", "com.android.chrome");
+
+        services.startFacebook("12345");
+
+        assertEquals("http://www.facebook.com/12345", started().getDataString());
     }
 
     @Test
@@ -119,14 +134,27 @@ public class SystemServicesManagerTest extends AppTestCase {
         assertEquals(before, alarms.getScheduledAlarms().size());
     }
 
+    /**
+     * FileProvider keeps the folders it serves for the life of the process, and the host gives each
+     * test its own storage folder.
+     */
+    public static void forgetServedFolders() throws ReflectiveOperationException {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+    }
+
     @Test
-    public void apiCallLogIsMailedAsAFileAndCleared() throws IOException {
+    public void apiCallLogIsMailedAsAFileAndCleared() throws IOException, ReflectiveOperationException {
+        forgetServedFolders();
         services.sendLogToEmail();
 
         Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        String log = new String(Files.readAllBytes(new File(file.getPath()).toPath()), StandardCharsets.UTF_8);
+        // Android 7 and later let no file URI leave the app
+        assertEquals(ContentResolver.SCHEME_CONTENT, file.getScheme());
+        String log = new String(app.getContentResolver().openInputStream(file).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("Method: generalDeclaration"));
         assertTrue(app.getRequestManager().getApiCallsLog().isEmpty());
     }
