@@ -52,10 +52,6 @@ public abstract class BaseFragmentStatePagerAdapter extends FragmentStatePagerAd
             positionResultReference = POSITION_UNCHANGED;
         }
 
-        // The flag is consumed here, so only the first call after innerNotifyDataSetChanged
-        // returns POSITION_NONE.
-        isNotifyDataSetChanged = false;
-
         return positionResultReference;
     }
 
@@ -64,9 +60,10 @@ public abstract class BaseFragmentStatePagerAdapter extends FragmentStatePagerAd
      */
     protected void innerNotifyDataSetChanged() {
         // The flag must be set before notifyDataSetChanged, because that call queries
-        // getItemPosition.
+        // getItemPosition for every live page; it is cleared once all of them were asked.
         isNotifyDataSetChanged = true;
         notifyDataSetChanged();
+        isNotifyDataSetChanged = false;
     }
 
     @Override
@@ -82,7 +79,7 @@ public abstract class BaseFragmentStatePagerAdapter extends FragmentStatePagerAd
      * @return the fragment that was searched
      */
     public Fragment getFragmentAtPosition(int position) {
-        if (position <= registeredFragments.size() && position >= 0)
+        if (position < getCount() && position >= 0)
             return registeredFragments.get(position);
         else
             return null;
@@ -142,9 +139,11 @@ public abstract class BaseFragmentStatePagerAdapter extends FragmentStatePagerAd
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        // Unregisters the page once the pager destroys it, so lookups return null for it.
+        // Unregisters the page once the pager destroys it, so lookups return null for it. During
+        // innerNotifyDataSetChanged the pager is already updating, so it is not notified again.
         registeredFragments.remove(position);
-        notifyDataSetChanged();
+        if (!isNotifyDataSetChanged)
+            notifyDataSetChanged();
     }
 
     /**

@@ -51,14 +51,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
-        // Always enables stable ids, whatever value is passed.
-        super.setHasStableIds(true);
+        super.setHasStableIds(hasStableIds);
     }
 
     public void setNewData(List<T> data) {
 
         // Copies into the existing list, so a list taken from getData still shows the new
-        // contents.
+        // contents. data is copied first, as it may be that same list.
+        data = new ArrayList<>(data);
         mItems.clear();
         mItems.addAll(data);
         notifyDataSetChanged();
@@ -83,8 +83,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public void removeItem(T item) {
         // The index is taken before removal, because afterwards the item is no longer in the list.
         int index = mItems.indexOf(item);
-        this.mItems.remove(item);
-        notifyItemRemoved(index);
+        if (this.mItems.remove(item))
+            notifyItemRemoved(index);
     }
 
     public T getItemAt(int position) {
@@ -152,8 +152,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
             public void onClick(View v) {
 
                 // The position is read at click time, so it follows moves made after the row was
-                // bound.
-                notifyOnItemSelected(getAdapterPosition(), v);
+                // bound. A row being removed or rebound has no position and is not reported.
+                if (getAdapterPosition() != NO_POSITION)
+                    notifyOnItemSelected(getAdapterPosition(), v);
             }
         };
 
@@ -177,8 +178,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         }
 
         protected T getItem() {
-            // Unchecked cast from the adapter's item type to the holder's type parameter.
-            return (T) getItemAt(getAdapterPosition());
+            // Unchecked cast from the adapter's item type to the holder's type parameter. A row
+            // being removed or rebound has no position and so no item.
+            return getAdapterPosition() == NO_POSITION ? null : (T) getItemAt(getAdapterPosition());
         }
     }
 

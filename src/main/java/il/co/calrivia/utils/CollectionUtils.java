@@ -88,9 +88,9 @@ public class CollectionUtils {
             String params = url.substring(url.indexOf(SPLIT_PARAMS) + 1, url.length()).replace(SPLIT_PARAMS, "");
             keyValues = string2list(params, SPLIT_PARAM);
             for (String keyValuePairs : keyValues) {
-                // A repeated key keeps its last value.
+                // A repeated key keeps its last value; a key without a value gets "".
                 String[] pair = StringUtils.split(keyValuePairs, "=");
-                paramsList.put(pair[0], pair[1]);
+                paramsList.put(pair[0], pair.length > 1 ? pair[1] : "");
             }
         }
         return paramsList;
@@ -110,9 +110,10 @@ public class CollectionUtils {
 
     public static String list2csv(List<?> objects) {
         StringBuilder csv = new StringBuilder();
+        int index = 0;
         for (Object object : objects) {
             csv.append(object);
-            if ((objects.indexOf(object)) < (objects.size() - 1)) {
+            if ((index++) < (objects.size() - 1)) {
                 csv.append(COMMA_PARAM);
             }
         }
@@ -126,10 +127,10 @@ public class CollectionUtils {
             if (string.isEmpty()){
                 continue;
             }else {
-                csv.append(string);
-                if ((strings.indexOf(string)) < (strings.size() - 1)) {
+                if (csv.length() > 0) {
                     csv.append(" , ");
                 }
+                csv.append(string);
             }
 
         }

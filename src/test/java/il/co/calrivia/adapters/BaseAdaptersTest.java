@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,10 +152,16 @@ public class BaseAdaptersTest extends AppTestCase {
         assertEquals("Contact", text(adapter.getGroupView(1, false, null, list)));
     }
 
-    @Test
-    public void recyclerAdapterBindsRowsReportsSelectionsAndShowsAddedItems() {
-        String[] selected = new String[1];
-        BaseRecyclerAdapter<String> adapter = new BaseRecyclerAdapter<String>(app, new ArrayList<>(Arrays.asList("Send feedback", "Questionnaire")), ONE_LINE) {
+    private RecyclerView recyclerList(BaseRecyclerAdapter<String> adapter) {
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(adapter);
+        layout(list);
+        return list;
+    }
+
+    private BaseRecyclerAdapter<String> recyclerAdapter() {
+        return new BaseRecyclerAdapter<String>(app, new ArrayList<>(Arrays.asList("Send feedback", "Questionnaire")), ONE_LINE) {
             @Override
             public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, View view, int viewType) {
                 return new RecyclerViewHolder<String>(view) {
@@ -169,11 +176,14 @@ public class BaseAdaptersTest extends AppTestCase {
             public void onBindViewHolder(RecyclerViewHolder holder, int position) {
             }
         };
+    }
+
+    @Test
+    public void recyclerAdapterBindsRowsReportsSelectionsAndShowsAddedItems() {
+        String[] selected = new String[1];
+        BaseRecyclerAdapter<String> adapter = recyclerAdapter();
         adapter.setOnItemSelectedListener((item, position, v) -> selected[0] = item);
-        RecyclerView list = new RecyclerView(app);
-        list.setLayoutManager(new LinearLayoutManager(app));
-        list.setAdapter(adapter);
-        layout(list);
+        RecyclerView list = recyclerList(adapter);
 
         assertEquals("Questionnaire", text(list.getChildAt(1)));
         list.getChildAt(1).performClick();
@@ -182,6 +192,27 @@ public class BaseAdaptersTest extends AppTestCase {
         adapter.addItems(Collections.singletonList("Articles"));
         layout(list);
         assertEquals("Articles", text(list.getChildAt(2)));
+    }
+
+    @Test
+    public void recyclerAdapterIgnoresATapOnARowBeingRemoved() {
+        List<String> selected = new ArrayList<>();
+        BaseRecyclerAdapter<String> adapter = recyclerAdapter();
+        adapter.setOnItemSelectedListener((item, position, v) -> selected.add(item));
+        RecyclerView list = recyclerList(adapter);
+
+        adapter.removeItem("Questionnaire");
+        list.getChildAt(1).performClick();
+        assertEquals(Collections.emptyList(), selected);
+    }
+
+    @Test
+    public void recyclerAdapterTakesBackItsOwnEditedList() {
+        BaseRecyclerAdapter<String> adapter = recyclerAdapter();
+        List<String> data = adapter.getData();
+        data.add("Articles");
+        adapter.setNewData(data);
+        assertEquals(Arrays.asList("Send feedback", "Questionnaire", "Articles"), adapter.getData());
     }
 
     public static class Page extends BaseFragment {
@@ -208,14 +239,12 @@ public class BaseAdaptersTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void pagerAdapterMakesAPagePerTitleAndKeepsItsFragments() {
+    private ViewPager pager(String... titles) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ViewPager pager = new ViewPager(activity);
         pager.setId(View.generateViewId());
         activity.setContentView(pager);
-        BaseFragmentStatePagerAdapter adapter = new BaseFragmentStatePagerAdapter(activity.getSupportFragmentManager(), app,
-                new String[]{"Articles", "Questions and answers"}) {
+        BaseFragmentStatePagerAdapter adapter = new BaseFragmentStatePagerAdapter(activity.getSupportFragmentManager(), app, titles) {
             @Override
             protected BaseFragment createBaseFragment(int position) {
                 return new Page();
@@ -224,10 +253,41 @@ public class BaseAdaptersTest extends AppTestCase {
         pager.setAdapter(adapter);
         layout(pager);
         shadowOf(Looper.getMainLooper()).idle();
+        return pager;
+    }
+
+    @Test
+    public void pagerAdapterMakesAPagePerTitleAndKeepsItsFragments() {
+        BaseFragmentStatePagerAdapter adapter = (BaseFragmentStatePagerAdapter) pager("Articles", "Questions and answers").getAdapter();
 
         assertEquals(2, adapter.getCount());
         assertEquals("Questions and answers", adapter.getPageTitle(1));
         assertTrue(adapter.getFragmentAtPosition(0).isAdded());
         assertTrue(adapter.getFragmentAtPosition(1).isAdded());
+    }
+
+    @Test
+    public void pagerAdapterFindsALivePageAfterEarlierOnesAreDestroyed() {
+        ViewPager pager = pager("Study", "Articles", "Questions and answers", "Contact");
+        BaseFragmentStatePagerAdapter adapter = (BaseFragmentStatePagerAdapter) pager.getAdapter();
+        pager.setCurrentItem(3, false);
+        layout(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(adapter.getFragmentAtPosition(0));
+        assertTrue(adapter.getFragmentAtPosition(3).isAdded());
+    }
+
+    @Test
+    public void pagerAdapterRefreshRecreatesEveryLivePage() {
+        BaseFragmentStatePagerAdapter adapter = (BaseFragmentStatePagerAdapter) pager("Articles", "Questions and answers").getAdapter();
+        Fragment first = adapter.getFragmentAtPosition(0);
+        Fragment second = adapter.getFragmentAtPosition(1);
+
+        adapter.innerNotifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(adapter.getFragmentAtPosition(0) != first && adapter.getFragmentAtPosition(0).isAdded());
+        assertTrue(adapter.getFragmentAtPosition(1) != second && adapter.getFragmentAtPosition(1).isAdded());
     }
 }

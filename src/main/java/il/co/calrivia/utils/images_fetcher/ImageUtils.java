@@ -107,9 +107,9 @@ public class ImageUtils {
         }
 
         if(url != null && isPrefixUrlNull(url) && BaseApplication.isAppInForeground(imageView.getContext())) {
-            // replace swaps every occurrence of "null" in the url, not just the leading one. It
-            // only happens while the app is in the foreground.
-            url = url.replace("null", BaseApplication.getApp().getSessionData().getGeneralDeclarationResponse().getMediaServer());
+            // Only the leading "null" is swapped for the media server. It only happens while the
+            // app is in the foreground.
+            url = StringUtils.replaceOnce(url, "null", BaseApplication.getApp().getSessionData().getGeneralDeclarationResponse().getMediaServer());
         }
 
         // Read before the suffix rewrite and the "?" strip below, so the timestamp survives the
@@ -178,8 +178,8 @@ public class ImageUtils {
     }
 
     public static void loadImageWithGlide(String url, ImageView imageView, boolean addAndroid, ImageDownloaderFinished imageDownloaderFinished, ImageWorker.FetcherFinished fetcherFinished, int placeHolder) {
-        if(isPrefixUrlNull(url) && BaseApplication.isAppInForeground(imageView.getContext()))  {
-            url = url.replace("null", BaseApplication.getApp().getSessionData().getGeneralDeclarationResponse().getMediaServer());
+        if(url != null && isPrefixUrlNull(url) && BaseApplication.isAppInForeground(imageView.getContext()))  {
+            url = StringUtils.replaceOnce(url, "null", BaseApplication.getApp().getSessionData().getGeneralDeclarationResponse().getMediaServer());
         }
 
         long lastModifiedDate = getLastModifiedFromString(url);
@@ -193,7 +193,7 @@ public class ImageUtils {
     }
 
     private static void loadImageWithGlide (String url, ImageView imageView, long lastModified, ImageDownloaderFinished imageDownloaderFinished, int placeHolder) {
-        if (!url.isEmpty() && imageView != null) {
+        if (url != null && !url.isEmpty() && imageView != null) {
             // The signature is built from lastModified, so a new timestamp in the url gives a new
             // cache key. Every url whose timestamp parsed to 0 shares the same signature value.
             RequestOptions requestOptions = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -202,33 +202,37 @@ public class ImageUtils {
             if (placeHolder != 0) requestOptions.placeholder(placeHolder);
 
             // contains("http") already matches https urls. Only urls without it get the media
-            // server prefix and the listener, so countDown fires only for these relative loads.
+            // server prefix. Both loads count down when they end, also when they fail.
+            RequestListener<Drawable> listener = new RequestListener<Drawable>() {
+                @Override
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    if (imageDownloaderFinished != null)
+                        imageDownloaderFinished.countDown();
+                    // Returning false lets Glide run its normal failure handling on
+                    // the target.
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    if (imageDownloaderFinished != null)
+                        imageDownloaderFinished.countDown();
+                    // Returning false lets Glide still place the drawable into
+                    // imageView.
+                    return false;
+                }
+            };
             if (!(url.contains("http") || url.contains("https"))) {
                 String mediaServer = BaseApplication.getApp().getSessionData().getGeneralDeclarationResponse().getMediaServer();
                 Glide.with(imageView.getContext())
                         .load(mediaServer + url)
-                        .listener(new RequestListener<Drawable>() {
-                            @Override
-                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                // Returning false lets Glide run its normal failure handling on
-                                // the target.
-                                return false;
-                            }
-
-                            @Override
-                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                if (imageDownloaderFinished != null)
-                                    imageDownloaderFinished.countDown();
-                                // Returning false lets Glide still place the drawable into
-                                // imageView.
-                                return false;
-                            }
-                        })
+                        .listener(listener)
                         .apply(requestOptions)
                         .into(imageView);
             } else {
                 Glide.with(imageView.getContext())
                         .load(url)
+                        .listener(listener)
                         .apply(requestOptions)
                         .into(imageView);
             }

@@ -6,6 +6,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import il.co.calrivia.actograph.AppTestCase;
+import il.co.calrivia.utils.ImageDownloaderFinished;
+
+import java.util.concurrent.TimeUnit;
 
 
 import org.junit.Before;
@@ -50,5 +53,24 @@ public class ImageUtilsTest extends AppTestCase {
         ImageUtils.loadImageWithGlideAsGif(app, "/media/anim.gif", imageView(), resource -> gif[0] = resource);
 
         runUntil(() -> image.getDrawable() != null && gif[0] != null);
+    }
+
+    @Test
+    public void glideCountsDownAnAbsoluteUrlAndAFailedLoadAndSkipsANullUrl() {
+        ImageDownloaderFinished finished = new ImageDownloaderFinished(2);
+
+        ImageUtils.loadImageWithGlide(null, imageView());
+        ImageUtils.loadImageWithGlide(mediaServer + "/media/logo.png", imageView(), true, finished, 0);
+        ImageUtils.loadImageWithGlide("/media/missing.png", imageView(), finished, 0);
+
+        runUntil(() -> await(finished));
+    }
+
+    private static boolean await(ImageDownloaderFinished finished) {
+        try {
+            return finished.await(0, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
