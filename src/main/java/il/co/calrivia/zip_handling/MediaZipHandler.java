@@ -114,9 +114,9 @@ public class MediaZipHandler {
             @Override
             public void onProgressUpdate(int progress) {
                 if (downloadProgress != progress) {
+                    downloadProgress = progress;
                     updateProgress(DOWNLOAD);
                 }
-                downloadProgress = progress;
             }
         };
     }
@@ -148,9 +148,9 @@ public class MediaZipHandler {
             @Override
             public void OnProgressUpdate(int progress) {
                 if (extractionProgress != progress) {
+                    extractionProgress = progress;
                     updateProgress(EXTRACTION);
                 }
-                extractionProgress = progress;
             }
         };
     }
@@ -250,10 +250,10 @@ public class MediaZipHandler {
         return new InsertToCacheListener() {
             @Override
             public void onProgressUpdate(int progress) {
-                updateProgress(CACHE_IMAGHE_ADDING);
                 // Treats progress as images still left: with 10 images and progress 4 this gives
                 // 60.
                 cacheImageAddingProgress = (int) ((1.0f - ((float) progress / numOfImages)) * 100);
+                updateProgress(CACHE_IMAGHE_ADDING);
             }
 
             @Override

@@ -10,7 +10,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Extracts every entry of zipFile into path. Entry names are appended to path as given, so path
- * must end with a separator.
+ * must end with a separator. unzip returns false when an error stopped it.
  */
 public class ZipDecompressor {
     private String zipFile;
@@ -23,10 +23,9 @@ public class ZipDecompressor {
         dirChecker("");
     }
 
-    public void unzip() {
-        // Any exception stops extraction; entries already written stay on disk.
-        try {
-            FileInputStream fin = new FileInputStream(zipFile);
+    public boolean unzip() {
+        // Any exception stops extraction and gives false; entries already written stay on disk.
+        try (FileInputStream fin = new FileInputStream(zipFile)) {
             ZipInputStream zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
@@ -43,22 +42,24 @@ public class ZipDecompressor {
                 if (ze.isDirectory()) {
                     dirChecker(ze.getName());
                 } else {
-                    // Writes the current entry one byte at a time. Its parent folder must already
-                    // exist from the root or an earlier directory entry.
-                    FileOutputStream fout = new FileOutputStream(path + ze.getName());
-
-                    for (int c = zin.read(); c != -1; c = zin.read()) {
-                        fout.write(c);
+                    // Writes the current entry one byte at a time. Its parent folder is made first,
+                    // as an archive need not hold an entry for it.
+                    target.getParentFile().mkdirs();
+                    try (FileOutputStream fout = new FileOutputStream(path + ze.getName())) {
+                        for (int c = zin.read(); c != -1; c = zin.read()) {
+                            fout.write(c);
+                        }
                     }
 
                     zin.closeEntry();
-                    fout.close();
                 }
 
             }
             zin.close();
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     private void dirChecker(String dir) {

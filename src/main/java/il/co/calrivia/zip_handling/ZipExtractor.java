@@ -98,10 +98,8 @@ public class ZipExtractor {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			FileInputStream in;
-			try {
-				in = new FileInputStream(zipFilePath + File.separator
-						+ zipFileName);
+			try (FileInputStream in = new FileInputStream(zipFilePath + File.separator
+						+ zipFileName)) {
 				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
 						in));
 				int size = 0;
@@ -142,18 +140,21 @@ public class ZipExtractor {
 								+ fileName);
 						unzipFile.mkdirs();
 					} else {
-						// Parent folders must exist before FileOutputStream opens the entry.
-						createDirectoriesForPath(zipFilePath, new File(ze
-								.getName()).getParent());
+						// Parent folders must exist before FileOutputStream opens the entry. An entry
+						// at the top level has none to make.
+						if (new File(ze.getName()).getParent() != null) {
+							createDirectoriesForPath(zipFilePath, new File(ze
+									.getName()).getParent());
+						}
 						
 						String filePath = path + File.separator
 								+ fileName;
-						FileOutputStream fout = new FileOutputStream(filePath);
-						while ((size = zin.read(data)) != -1) {
-							fout.write(data, 0, size);
+						try (FileOutputStream fout = new FileOutputStream(filePath)) {
+							while ((size = zin.read(data)) != -1) {
+								fout.write(data, 0, size);
+							}
 						}
 
-						fout.close();
 						zin.closeEntry();
 					}
 

@@ -121,12 +121,17 @@ public class ZipExtractorBck {
 		}
 
 		@Override
+		protected void onCancelled() {
+			// The user cancelled the dialog, which dismisses itself; the extraction counts as failed.
+			mWakeLock.release();
+			zipExtractionListener.OnZipExtractionFinished(false, null);
+		}
+
+		@Override
 		protected String doInBackground(String... arg0) {
 			LoggingHelper.entering();
-			FileInputStream in;
-			try {
-				in = new FileInputStream(zipFilePath + File.separator
-						+ zipFileName);
+			try (FileInputStream in = new FileInputStream(zipFilePath + File.separator
+						+ zipFileName)) {
 				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
 						in));
 				int size;
@@ -161,11 +166,13 @@ public class ZipExtractorBck {
 
 						fout = new FileOutputStream(filePath);
 
-						while ((size = zin.read(data)) != -1) {
-							fout.write(data, 0, size);
+						try {
+							while ((size = zin.read(data)) != -1) {
+								fout.write(data, 0, size);
+							}
+						} finally {
+							fout.close();
 						}
-
-						fout.close();
 						zin.closeEntry();
 
 				}

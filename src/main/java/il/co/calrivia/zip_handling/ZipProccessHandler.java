@@ -79,8 +79,12 @@ public class ZipProccessHandler {
 
         } else if (!isRetryExract && !isRetryDownload && !isRetryDelete) {
             LoggingHelper.d("finishing process");
-            // This is reached when every step count is -1 or at least 10.
+            // This is reached when every step count is -1 or at least 10. No step runs, so the
+            // listener hears false, as when no new zip is needed.
             markProcessComplete(zipHandler);
+            if (onZipProccessListener != null) {
+                onZipProccessListener.onZipProcessDone(false);
+            }
         } else {
             LoggingHelper.d("no action, shouldnt get here");
         }

@@ -10,10 +10,13 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The media zip of the backend stand-in (android/media.json and android/logo.png), extracted by
@@ -43,8 +47,8 @@ public class ZipExtractorTest {
         assertTrue(new File(folder, "android/logo.png").length() > 0);
     }
 
-    @Test
-    public void zipExtractorBckExtractsBehindItsProgressDialog() throws Exception {
+    /** Runs ZipExtractorBck on the zip, cancelling its dialog at once when asked, and gives its result. */
+    private String extractBehindDialog(boolean cancel) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[] result = new String[1];
         new ZipExtractorBck(activity).extractZip(folder.getPath(), "media.zip", new ZipExtractionListener() {
@@ -57,22 +61,49 @@ public class ZipExtractorTest {
             public void OnProgressUpdate(int progress) {
             }
         }, true, "Extracting");
+        if (cancel) {
+            // what the dialog calls when the user cancels it
+            shadowOf(ShadowDialog.getLatestDialog()).getOnCancelListener().onCancel(ShadowDialog.getLatestDialog());
+        }
 
         long end = System.currentTimeMillis() + 10000;
         while (result[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        assertEquals("true " + folder.getPath() + "/media", result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void zipExtractorBckExtractsBehindItsProgressDialog() throws Exception {
+        assertEquals("true " + folder.getPath() + "/media", extractBehindDialog(false));
         assertExtracted();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
+    public void zipExtractorBckCancelledByTheUserReportsFailureAndLetsGoOfTheWakeLock() throws Exception {
+        assertEquals("false null", extractBehindDialog(true));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void zipDecompressorExtractsIntoItsFolder() throws Exception {
-        new ZipDecompressor(new File(folder, "media.zip").getPath(), folder.getPath() + File.separator).unzip();
+        assertTrue(new ZipDecompressor(new File(folder, "media.zip").getPath(), folder.getPath() + File.separator).unzip());
 
         assertExtracted();
+    }
+
+    @Test
+    public void zipDecompressorMakesParentFoldersTheZipListsNotAndReportsAMissingZip() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "flat.zip")))) {
+            zip.putNextEntry(new ZipEntry("android/media.json"));
+            zip.write("{\"/logo.png\": \"1700000000\"}\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new ZipDecompressor(new File(folder, "flat.zip").getPath(), folder.getPath() + File.separator).unzip());
+        assertTrue(new File(folder, "android/media.json").length() > 0);
+
+        assertFalse(new ZipDecompressor(new File(folder, "missing.zip").getPath(), folder.getPath() + File.separator).unzip());
     }
 }

@@ -82,5 +82,12 @@ public class ZipProccessHandlerTest extends AppTestCase {
         handleMediaZipFile();
         assertEquals("1", count(MediaZipHandler.ON_ZIP_EXTRACTION_FINISHED));
         assertEquals("-1", count(MediaZipHandler.START_ZIP_DOWNLOADING));
+
+        // with every step given up the process is marked complete, and the listener still hears of it
+        app.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.ON_ZIP_EXTRACTION_FINISHED, "10");
+        app.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.DELETE_UNZIPPED_FILES, "10");
+        handleMediaZipFile();
+        assertFalse(done);
+        assertEquals("true", count(MediaZipHandler.ZIP_EXTRACTED_IN_PAST));
     }
 }

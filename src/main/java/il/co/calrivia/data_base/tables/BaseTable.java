@@ -3,6 +3,7 @@ package il.co.calrivia.data_base.tables;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -148,7 +149,7 @@ public abstract class BaseTable<T> {
         // deleted.
         int result = database.delete(getTableName(), dbHelper.getPrimaryKeyColumn() + "=?",
                 new String[]{id});
-        return result != -1;
+        return result > 0;
     }
 
     // ---Update---//
@@ -166,7 +167,7 @@ public abstract class BaseTable<T> {
         // With the default null filter every row in the table is updated. The filter gets no bound
         // arguments, so values must be written into it.
         int result = database.update(getTableName(), values, getUpdateFilter(), null);
-        return result != -1;
+        return result > 0;
     }
 
     protected String getUpdateFilter() {
@@ -180,13 +181,14 @@ public abstract class BaseTable<T> {
      */
     public List<T> selectAll() {
         String selectQuery = SELECT_ALL_FROM + getTableName();
-        Cursor cursor = database.rawQuery(selectQuery, null);
-        // An empty table returns a new empty list without calling createListResponse. Otherwise a
-        // subclass that does not override it gets null.
-        if (cursor.getCount() > 0) {
-            return createListResponse(cursor);
-        } else {
-            return new ArrayList<>();
+        try (Cursor cursor = database.rawQuery(selectQuery, null)) {
+            // An empty table returns a new empty list without calling createListResponse.
+            // Otherwise a subclass that does not override it gets null.
+            if (cursor.getCount() > 0) {
+                return createListResponse(cursor);
+            } else {
+                return new ArrayList<>();
+            }
         }
     }
 
@@ -197,13 +199,15 @@ public abstract class BaseTable<T> {
      * @return {@link T} representing a row in the table
      */
     public T selectById(long id) {
-        // Matches on a column literally named "id", not on the helper's primary key column.
-        String selectQuery = SELECT_ALL_FROM + getTableName() + " WHERE id=?";
+        // Matches on the helper's primary key column.
+        String selectQuery = SELECT_ALL_FROM + getTableName() + " WHERE "
+                + dbHelper.getPrimaryKeyColumn() + "=?";
 
-        Cursor cursor = rawQuery(selectQuery, new String[]{id + ""});
-        if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            return createResponse(cursor);
+        try (Cursor cursor = rawQuery(selectQuery, new String[]{id + ""})) {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                return createResponse(cursor);
+            }
         }
         // Null when no row matches. It is also null when createResponse is not overridden.
         return null;
@@ -211,11 +215,12 @@ public abstract class BaseTable<T> {
 
     public String getStringColumnValue(String columnName) {
         String query = SELECT + columnName + FROM + getTableName();
-        Cursor cursor = rawQuery(query, null);
         String value = "";
-        // Only the first row is read, in no set order. An empty table yields "".
-        if (cursor.moveToFirst()) {
-            value = Parser.cursorStringParse(cursor, columnName, "");
+        try (Cursor cursor = rawQuery(query, null)) {
+            // Only the first row is read, in no set order. An empty table yields "".
+            if (cursor.moveToFirst()) {
+                value = Parser.cursorStringParse(cursor, columnName, "");
+            }
         }
         return value;
     }
@@ -239,8 +244,9 @@ public abstract class BaseTable<T> {
         // open() must already have been called.
         String sql = "select DISTINCT tbl_name from sqlite_master where tbl_name = '"
                 + dbHelper.getTableName() + "'";
-        Cursor c = rawQuery(sql, null);
-        return c != null && c.getCount() > 0;
+        try (Cursor c = rawQuery(sql, null)) {
+            return c != null && c.getCount() > 0;
+        }
     }
 
     /**
@@ -268,8 +274,8 @@ public abstract class BaseTable<T> {
     }
 
     /**
-     * Clears a fixed set of tables, whatever table this instance is for. The deletes are not in a
-     * transaction. If a name is missing, execSQL throws and the earlier deletes stay.
+     * Clears a fixed set of tables, whatever table this instance is for, skipping those this
+     * database file does not hold. The deletes are not in a transaction.
      */
     public void clearAllTables() {
         List<String> tables = new ArrayList<>();
@@ -285,8 +291,11 @@ public abstract class BaseTable<T> {
         tables.add("periodsTime");
 
         for (String table : tables) {
-            String query = "DELETE FROM " + table;
-            database.execSQL(query);
+            if (DatabaseUtils.queryNumEntries(database, "sqlite_master",
+                    "type = 'table' AND name = ?", new String[]{table}) > 0) {
+                String query = "DELETE FROM " + table;
+                database.execSQL(query);
+            }
         }
     }
 }

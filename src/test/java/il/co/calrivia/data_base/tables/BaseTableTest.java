@@ -131,6 +131,16 @@ public class BaseTableTest {
         assertTrue(users.deleteRowByKey("5"));
 
         assertEquals(Arrays.asList(Pair.create(6L, "participant2@study.test")), users.selectAll());
+        assertEquals(Pair.create(6L, "participant2@study.test"), users.selectById(6));
         users.close();
+    }
+
+    @Test
+    public void clearingAllTablesSkipsTheNamedTablesItsFileDoesNotHold() {
+        Table menu = new MenuItems();
+        menu.open();
+
+        menu.clearAllTables();
+        menu.close();
     }
 }
