@@ -310,8 +310,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 					File resized = FileUtils.createFile("ifeelTempImage.jpg");
 
 					FileOutputStream fos = new FileOutputStream(resized);
-
-					fos = new FileOutputStream(resized);
 					photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
 					fos.close();
