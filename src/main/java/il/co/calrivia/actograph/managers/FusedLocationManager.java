@@ -57,7 +57,7 @@ public class FusedLocationManager extends IFeelBaseManager {
 					},
 					10001);
 			return null;
-		} else if(result == PackageManager.PERMISSION_GRANTED && resultBackground == PackageManager.PERMISSION_GRANTED) {
+		} else {
 			FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(app());
 
 			// A null last location, meaning nothing is cached yet, or a failed lookup falls back
@@ -72,11 +72,6 @@ public class FusedLocationManager extends IFeelBaseManager {
 					}
 				}
 			).addOnFailureListener(e -> restartFusedLocation(fusedLocationProviderClient, onLocationResultListener));
-		} else {
-			if(onLocationResultListener != null) {
-				// not reached: a missing location permission is requested above
-				onLocationResultListener.onLocationFailed();
-			}
 		}
 		return null;
 	}
