@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -138,6 +140,20 @@ public abstract class AppTestCase {
     protected void keepSignedInParticipant() {
         app.writeToDisk(UserAccountManager.FILE_NAME, UserAccountManager.USER_EMAIL, PARTICIPANT_EMAIL);
         app.writeToDisk(UserAccountManager.FILE_NAME, UserAccountManager.PASSWORD, PARTICIPANT_PASSWORD);
+    }
+
+    /**
+     * The period the backend stand-in kept for the participant with an event of this comment.
+     */
+    protected static Map<String, Object> keptPeriodWith(String comment) {
+        for (Map<String, Object> period : backend.kept("periods")) {
+            for (Object event : (List<?>) period.get("events")) {
+                if (PARTICIPANT_EMAIL.equals(period.get("user")) && comment.equals(((Map<?, ?>) event).get("comment"))) {
+                    return period;
+                }
+            }
+        }
+        throw new AssertionError("no period kept with " + comment);
     }
 
     protected static Fragment showing(MainActivity activity) {

@@ -220,17 +220,6 @@ public class UserLogsServiceTest extends AppTestCase {
         runUntil(() -> count("SELECT COUNT(*) FROM events WHERE comment = ?", comment) == 1);
     }
 
-    private static Map<String, Object> keptPeriodWith(String comment) {
-        for (Map<String, Object> period : backend.kept("periods")) {
-            for (Object event : (List<?>) period.get("events")) {
-                if (PARTICIPANT_EMAIL.equals(period.get("user")) && comment.equals(((Map<?, ?>) event).get("comment"))) {
-                    return period;
-                }
-            }
-        }
-        throw new AssertionError("no period kept with " + comment);
-    }
-
     private static List<String> entries(Map<String, Object> upload) throws Exception {
         assertEquals(PARTICIPANT_EMAIL, upload.get("user_identifier"));
         assertEquals("1", upload.get("is_db_file"));

@@ -102,17 +102,6 @@ public class ZipUploadWorkerTest extends AppTestCase {
         assertEquals(started, app.getUserAccountManager().getS3UploadingStartedTs());
     }
 
-    private static Map<String, Object> keptPeriodWith(String comment) {
-        for (Map<String, Object> period : backend.kept("periods")) {
-            for (Object event : (List<?>) period.get("events")) {
-                if (PARTICIPANT_EMAIL.equals(period.get("user")) && comment.equals(((Map<?, ?>) event).get("comment"))) {
-                    return period;
-                }
-            }
-        }
-        throw new AssertionError("no period kept with " + comment);
-    }
-
     private static String zipOf(File dir) {
         File[] zips = dir.listFiles((d, name) -> name.endsWith(".zip"));
         return zips.length == 1 ? zips[0].getPath() : "";
