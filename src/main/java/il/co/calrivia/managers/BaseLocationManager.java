@@ -49,6 +49,10 @@ public class BaseLocationManager extends BaseManager {
             timeout = response.getGpsTimeout();
     }
 
+    public int getTimeout() {
+        return timeout;
+    }
+
     public void enterGeofence(String requestId) {
         enteredGeofences.add(requestId);
     }
