@@ -103,8 +103,8 @@ public class BaseAppManager extends BaseManager implements Translations{
 		// applies gender replacement to the fallback resource string.
 		String realString = null;
 		if (translationsMap == null || translationsMap.isEmpty()) {
-			String biString = app().readFromDisk(FILENAME, TRANSLATION_MAP);
-			translationsMap = new Gson().fromJson(biString, TRANSLATION_MAP_TYPE);
+			String translationsJson = app().readFromDisk(FILENAME, TRANSLATION_MAP);
+			translationsMap = new Gson().fromJson(translationsJson, TRANSLATION_MAP_TYPE);
 			if (translationsMap != null) {
 				realString = translationsMap.get(fileName);
 			}
@@ -139,14 +139,14 @@ public class BaseAppManager extends BaseManager implements Translations{
 
 			String[] real = text.split("\\[", 2);
 			String aBeforString = real[0];
-			String[] result2 = real[1].split("\\]", 2);
+			String[] markerAndAfter = real[1].split("\\]", 2);
 
 
 			String aAfterString;
-			if (result2.length > 1) {
-				aAfterString = result2[1];
+			if (markerAndAfter.length > 1) {
+				aAfterString = markerAndAfter[1];
 			} else {
-				aAfterString = result2[0];
+				aAfterString = markerAndAfter[0];
 			}
 
 			requiredString = text.substring(fromIndex + 1, toIndex);
@@ -169,7 +169,7 @@ public class BaseAppManager extends BaseManager implements Translations{
 					result = null;
 					break;
 			}
-			if (result2.length != 1) {
+			if (markerAndAfter.length != 1) {
 				text = aBeforString + result + aAfterString;
 			} else {
 				text = aBeforString + result;
@@ -244,26 +244,26 @@ public class BaseAppManager extends BaseManager implements Translations{
 		String text = getTranslation(classFileName, defaultStringId);
 		SpannableStringBuilder ssbuilder = new SpannableStringBuilder(text);
 		if (text.contains(String.valueOf(startLink)) && text.contains(String.valueOf(endLink))) {
-			int indexOfFoo = text.indexOf(startLink);
-			int indexOfBar = text.indexOf(endLink);
+			int linkStart = text.indexOf(startLink);
+			int linkEnd = text.indexOf(endLink);
 
-			ssbuilder.setSpan(new UnderlineSpan(), indexOfFoo, indexOfBar, 0);
+			ssbuilder.setSpan(new UnderlineSpan(), linkStart, linkEnd, 0);
 			if (span != null) {
-				ssbuilder.setSpan(new DelayClick(span), indexOfFoo, indexOfBar, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssbuilder.setSpan(new DelayClick(span), linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			if (textColor != 0) {
 				ssbuilder.setSpan(new ForegroundColorSpan(textColor),
-						indexOfFoo, indexOfBar,
+						linkStart, linkEnd,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				ssbuilder.setSpan(new ForegroundColorSpan(Color.BLACK),
-						indexOfFoo, indexOfBar,
+						linkStart, linkEnd,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			// The first deletion shifts the closing marker back by one, hence indexOfBar - 1. The
+			// The first deletion shifts the closing marker back by one, hence linkEnd - 1. The
 			// spans shrink with the deleted characters.
-			ssbuilder.delete(indexOfFoo, indexOfFoo + 1);
-			ssbuilder.delete(indexOfBar - 1, indexOfBar);
+			ssbuilder.delete(linkStart, linkStart + 1);
+			ssbuilder.delete(linkEnd - 1, linkEnd);
 		}
 
 
@@ -422,11 +422,11 @@ public class BaseAppManager extends BaseManager implements Translations{
 
 	/**
 	 * @param processType Process to start {@see BaseAppManager.ProcessTypeEnum} for types
-	 * @param OnProcessStepChangedListener Step changed listener
+	 * @param onProcessStepChangedListener Step changed listener
 	 * @see ProcessTypeEnum
 	 */
-	public void startProcess(ProcessTypeEnum processType, OnProcessStepChangedListener OnProcessStepChangedListener) {
-		startProcess(processType, null, OnProcessStepChangedListener);
+	public void startProcess(ProcessTypeEnum processType, OnProcessStepChangedListener onProcessStepChangedListener) {
+		startProcess(processType, null, onProcessStepChangedListener);
 	}
 
 	/**

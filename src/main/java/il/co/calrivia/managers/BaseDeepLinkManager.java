@@ -121,12 +121,12 @@ public class BaseDeepLinkManager extends BaseManager{
 		this.startupDeepLink = startupDeepLink;
 	}
 
-	public void handleUrl(String arg) {
+	public void handleUrl(String url) {
 		// URLs that are not deep links are passed to SystemServicesManager.isOpenLink.
-		if (isDeepLink(arg)) {
-			handlerDeepLink(arg);
+		if (isDeepLink(url)) {
+			handlerDeepLink(url);
 		} else {
-			SystemServicesManager.isOpenLink(app(),arg);
+			SystemServicesManager.isOpenLink(app(),url);
 		}
 	}
 

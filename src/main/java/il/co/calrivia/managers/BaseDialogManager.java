@@ -63,7 +63,7 @@ public class BaseDialogManager extends BaseManager {
     static final String PROGRESS_BAR = "progressBar";
     public void showProgressBarDialog(){
         // Assumes the current activity is a BaseFragmentActivity.
-        BaseFragmentActivity activity = (BaseFragmentActivity) app().getCurrentActivity();
+        BaseFragmentActivity activity = app().getCurrentActivity();
         if(activity == null)
             return ;
         View progressBar = createProgressBar(activity);
@@ -109,7 +109,7 @@ public class BaseDialogManager extends BaseManager {
     }
 
     void hideProgressDialog(String tag) {
-        BaseFragmentActivity activity = (BaseFragmentActivity) app().getCurrentActivity();
+        BaseFragmentActivity activity = app().getCurrentActivity();
         if (activity == null)
             return;
         FrameLayout rootLayout = (FrameLayout) activity.findViewById(android.R.id.content);
@@ -186,7 +186,7 @@ public class BaseDialogManager extends BaseManager {
         if (!strArgs.isEmpty()) {
             bundle.putString(BaseDialogManager.EXTRA_ERROR_MESSAGE_KEY, strArgs);
             dialogFragment.setArguments(bundle);
-            ((BaseFragmentActivity) app().getCurrentActivity()).launchDialog(dialogFragment, bundle);
+            app().getCurrentActivity().launchDialog(dialogFragment, bundle);
         }
     }
 
@@ -242,7 +242,7 @@ public class BaseDialogManager extends BaseManager {
     public NumberPicker showNumberPickerDialog(String title, int min, int max, int currentValue, OnSubmitNumPickerListener listener) {
         if (app().getCurrentActivity() == null)
             return null;
-        BaseFragmentActivity activity = (BaseFragmentActivity) app().getCurrentActivity();
+        BaseFragmentActivity activity = app().getCurrentActivity();
         View view = View.inflate(activity, R.layout.dialog_number_picker, null);
         NumberPicker numPicker = (NumberPicker) view.findViewById(R.id.numberPicker);
         // Negative min or max makes NumberPicker throw IllegalArgumentException.
@@ -256,7 +256,7 @@ public class BaseDialogManager extends BaseManager {
         setDividerColor(numPicker,Color.BLACK);
         Builder builder ;
         // The Material dialog theme exists only from API 21; older devices use Holo Light.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,android.R.style.Theme_Material_Light_Dialog));
         } else {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,android.R.style.Theme_Holo_Light));

@@ -90,12 +90,12 @@ public abstract class BaseProcessManager extends BaseManager {
 	/*
 	 * this method is called when the process is finished
 	 */
-	public void finishProcess(boolean isFinishSuccessfuly, Bundle bundle) {
+	public void finishProcess(boolean isCancelled, Bundle bundle) {
 		removeListeners();
-		if (!isFinishSuccessfuly) {
+		if (!isCancelled) {
 			currentStepIndex = getLastStep();
 		}
-		onFinishProcess(isFinishSuccessfuly, bundle);
+		onFinishProcess(isCancelled, bundle);
 		restoreCurrentFragment();
 		currentStepIndex = getStartStep();
 	}
@@ -197,7 +197,7 @@ public abstract class BaseProcessManager extends BaseManager {
 
 	}
 
-	protected void onFinishProcess(boolean isFinishSuccessfuly, Bundle data) {
+	protected void onFinishProcess(boolean isCancelled, Bundle data) {
 	}
 
 	protected void onCancelProcess() {

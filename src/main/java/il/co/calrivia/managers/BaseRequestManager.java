@@ -99,8 +99,7 @@ public class BaseRequestManager extends BaseManager implements IWebView{
 
 	public String getUserAgentName(){
 		// SERVER_VERSION already ends in a slash, giving for example "Name/1.2/(agent)".
-		String result = app().getApplicationNameHeader() + "/" + SERVER_VERSION  + "("+ System.getProperty("http.agent") + ")";
-		return result;
+		return app().getApplicationNameHeader() + "/" + SERVER_VERSION  + "("+ System.getProperty("http.agent") + ")";
 	}
 
 	private Set<OnLoginErrorRequestListener> onLoginErrorRequestListenersSet;
@@ -196,13 +195,13 @@ public class BaseRequestManager extends BaseManager implements IWebView{
 	}
 	public synchronized void addToRequestQueue(BaseServerRequest jsonServerRequest, String tag) {
 		
-		boolean checkReassignApp = jsonServerRequest.getOptionsRequest().isCheckRestartApp();
+		boolean checkRestartApp = jsonServerRequest.getOptionsRequest().isCheckRestartApp();
 		if (tag == null)
 			tag = "";
 		jsonServerRequest.setTag(tag);
 		jsonServerRequest.setUserAgent(getUserAgentName());
 		//Must check for session expired first!
-		if (checkReassignApp) {
+		if (checkRestartApp) {
 			app().restartIfTimePassed();
 		}
 		if(jsonServerRequest.getOptionsRequest().isShowProgressDialog())
@@ -240,7 +239,7 @@ public class BaseRequestManager extends BaseManager implements IWebView{
 			if(app().getSessionData().getGeneralDeclarationResponse().getExceptionalTimeoutMethodsMap().containsKey(methodName)){
 				// Values in the exceptional map are in seconds and are turned into milliseconds,
 				// e.g. 20 becomes 20000.
-				return ((Number) app().getSessionData().getGeneralDeclarationResponse().getExceptionalTimeoutMethodsMap().get(methodName)).intValue()*1000;
+				return ((Number) app().getSessionData().getGeneralDeclarationResponse().getExceptionalTimeoutMethodsMap().get(methodName)).intValue() * TimeManager.SECOND;
 			}else{
 				return app().getSessionData().getGeneralDeclarationResponse().getMethodTimeout(); 
 			}
@@ -395,7 +394,7 @@ public class BaseRequestManager extends BaseManager implements IWebView{
 					
 			String buttonTitle = appManager.getTranslation("alert_confirm", R.string.alert_confirm);
 	
-			DialogButton confirmButton = new DialogButton(buttonTitle, new android.content.DialogInterface.OnClickListener() {
+			DialogButton confirmButton = new DialogButton(buttonTitle, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

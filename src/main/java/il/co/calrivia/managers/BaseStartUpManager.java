@@ -77,8 +77,7 @@ public class BaseStartUpManager extends BaseProcessManager {
                     app().getRequestManager().addToRequestQueue(getValidateVersionRequest());
                     break;
                 case "validateVersion":
-                    ValidateVersionResponse validateVersionResponse = (ValidateVersionResponse) response;
-                    onValidVersionResponse(validateVersionResponse);
+                    onValidVersionResponse((ValidateVersionResponse) response);
                     break;
                 case "generalDeclaration":
                     onGeneralDeclarationResponse((BaseGeneralDeclarationResponse) response);
@@ -123,8 +122,8 @@ public class BaseStartUpManager extends BaseProcessManager {
     }
 
     @Override
-    protected void onStepChanged(int lastStep, int step, boolean isManualStep, Bundle bundle) {
-        switch (step) {
+    protected void onStepChanged(int oldStep, int newStep, boolean isForwardStep, Bundle bundle) {
+        switch (newStep) {
             case STEP_START_SILENT_LOGIN_REQUEST:
                 sendSilentLoginRequest();
                 break;
@@ -135,7 +134,7 @@ public class BaseStartUpManager extends BaseProcessManager {
     // development run keeps its override URL off disk.
     private void onGetHostUrl(GetHostUrlResponse getHostUrlResponse) {
         if (bundle != null && !bundle.getBoolean(KEY_DEVELOPMENT_ENVIROMENT, false)) {
-            app().getSharedPreferences().writeToDisk(BaseRequestManager.FILENAME, "hostUrl", getHostUrlResponse.getUrl());
+            app().getSharedPreferences().writeToDisk(BaseRequestManager.FILENAME, BaseRequestManager.HOST_URL_KEY, getHostUrlResponse.getUrl());
         }
         // The base URL must be set before clearSession is queued, so that clearSession and every
         // later request go to the returned host.
@@ -205,7 +204,7 @@ public class BaseStartUpManager extends BaseProcessManager {
     private void initStartApplication() {
         // The stored host URL is dropped on every start. onGetHostUrl writes it again only after a
         // successful fetch outside development mode.
-        app().getSharedPreferences().removeFromDisk(BaseRequestManager.FILENAME, "hostUrl");
+        app().getSharedPreferences().removeFromDisk(BaseRequestManager.FILENAME, BaseRequestManager.HOST_URL_KEY);
         Intent startIntent = app().getCurrentActivity().getIntent();
         SessionData sessionData = new SessionData();
         app().setSessionData(sessionData);

@@ -39,7 +39,7 @@ public class SystemServicesManager extends BaseManager {
      * Links are matched with contains, so a scheme anywhere in the string counts, not only at its
      * start.
      */
-    public static final String KEY_WEB_ADDRESS2 = "https://";
+    public static final String KEY_SECURE_WEB_ADDRESS = "https://";
     private static final int NO_REQUEST_CODE = -1;
 
     private static SystemServicesManager systemServicesManager;
@@ -81,19 +81,19 @@ public class SystemServicesManager extends BaseManager {
         return installed;
     }
 
-    public static boolean isOpenLink(BaseApplication baseApplication, String string) {
-        if (string.contains(KEY_WEB_ADDRESS) || string.contains(KEY_WEB_ADDRESS2)) {
+    public static boolean isOpenLink(BaseApplication baseApplication, String link) {
+        if (link.contains(KEY_WEB_ADDRESS) || link.contains(KEY_SECURE_WEB_ADDRESS)) {
             Intent myIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(string));
+                    Uri.parse(link));
             baseApplication.getCurrentActivity().startActivity(myIntent);
             return true;
-        } else if (string.contains("tel:")) {
-            Intent myIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(string));
+        } else if (link.contains("tel:")) {
+            Intent myIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(link));
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             baseApplication.startActivity(myIntent);
             return true;
-        } else if (string.contains("mailto:")) {
-            Intent myIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(string));
+        } else if (link.contains("mailto:")) {
+            Intent myIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(link));
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             baseApplication.startActivity(myIntent);
             return true;
@@ -183,10 +183,10 @@ public class SystemServicesManager extends BaseManager {
     }
 
     public void startShareActivity(String text, String title, int request) {
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TEXT", text);
-        sendIntent.putExtra("android.intent.extra.SUBJECT", title);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 
         // NO_REQUEST_CODE (-1) means a plain start with no result delivered back to the activity.
         if (request == NO_REQUEST_CODE)
@@ -264,7 +264,7 @@ public class SystemServicesManager extends BaseManager {
 
     private void sendEmail(File file) {
         LoggingHelper.entering();
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
         // An empty recipient list leaves the address for the user to fill in.
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
@@ -277,7 +277,7 @@ public class SystemServicesManager extends BaseManager {
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             app().getCurrentActivity().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             FileUtils.saveException(ex, LoggingHelper.getMethodName());
         }
     }
@@ -333,7 +333,7 @@ public class SystemServicesManager extends BaseManager {
 
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if(!url.contains(KEY_WEB_ADDRESS) && !url.contains(KEY_WEB_ADDRESS2) ) {
+        if(!url.contains(KEY_WEB_ADDRESS) && !url.contains(KEY_SECURE_WEB_ADDRESS) ) {
             url = KEY_WEB_ADDRESS + url;
         }
         customTabsIntent.launchUrl(context, Uri.parse(url));

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 /**
  * The type Time manager.
  */
-public class TimeManager extends il.co.calrivia.managers.BaseManager {
+public class TimeManager extends BaseManager {
     public static final String FILE_NAME = "TimeManager";
 
     public static final String DEFAULT_TIME_ZONE = "Asia/Jerusalem" ;

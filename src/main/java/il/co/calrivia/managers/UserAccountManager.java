@@ -132,9 +132,9 @@ public class UserAccountManager extends BaseProcessManager implements IUser {
     }
 
     @Override
-    protected void onFinishProcess(boolean isSuccess, Bundle data) {
-        super.onFinishProcess(isSuccess, data);
-        if (!isSuccess) {
+    protected void onFinishProcess(boolean isCancelled, Bundle data) {
+        super.onFinishProcess(isCancelled, data);
+        if (!isCancelled) {
             sendLoginErrorRequest();
         }
     }
@@ -640,7 +640,7 @@ public class UserAccountManager extends BaseProcessManager implements IUser {
                         UserAccountManager.IS_SENT_S3) != null ||
                 ((installTimeVersion5_9 != 0 &&
                         TimeManager.getCurrentTimeWithOffsetInMilli(app())
-                                - installTimeVersion5_9 > 1000 * 60 * 60 * 24 * 2) // 2 days
+                                - installTimeVersion5_9 > 2 * TimeManager.DAY)
                 );
     }
 
@@ -659,17 +659,17 @@ public class UserAccountManager extends BaseProcessManager implements IUser {
     }
 
     public long getLastDbUpdate() {
-        long lastS3SentTs = 0;
+        long lastDbUpdateTs = 0;
         try {
             // Returns 0 when no update time is stored or it cannot be parsed.
-            lastS3SentTs = Long.parseLong(
+            lastDbUpdateTs = Long.parseLong(
                     app().getSharedPreferences().
                             readFromDisk(UserAccountManager.IS_SENT_S3,
                                     UserAccountManager.LAST_DB_UPDATE));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return lastS3SentTs;
+        return lastDbUpdateTs;
     }
 
     public long getS3UploadingStartedTs() {
