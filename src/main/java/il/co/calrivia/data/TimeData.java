@@ -1,6 +1,7 @@
 package il.co.calrivia.data;
 
 import il.co.calrivia.Parser.Parser;
+import il.co.calrivia.managers.TimeManager;
 import il.co.calrivia.server_responses.BaseResponse;
 
 import java.util.Calendar;
@@ -45,9 +46,9 @@ public class TimeData extends BaseResponse {
     public BaseResponse createResponse(JSONObject jsonObject) {
         // server_time is in seconds and is scaled to milliseconds. The fallback is device time in
         // whole seconds, so it is scaled the same way.
-        serverTimeInMili = Parser.jsonParse(jsonObject, "server_time", System.currentTimeMillis() / 1000) * 1000;
-        timeZone = Parser.jsonParse(jsonObject, "time_zone", "Asia/Jerusalem");
-        String language = Parser.jsonParse(jsonObject, "language", "he");
+        serverTimeInMili = Parser.jsonParse(jsonObject, "server_time", System.currentTimeMillis() / TimeManager.SECOND) * TimeManager.SECOND;
+        timeZone = Parser.jsonParse(jsonObject, "time_zone", TimeManager.DEFAULT_TIME_ZONE);
+        String language = Parser.jsonParse(jsonObject, "language", TimeManager.DEFAULT_LOCALE);
         locate = new Locale(language);
         // Must run after server_time is parsed, because it reads serverTimeInMili.
         calculateOffestTime();

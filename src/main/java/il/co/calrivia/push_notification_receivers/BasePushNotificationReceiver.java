@@ -29,7 +29,7 @@ public abstract class BasePushNotificationReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        BaseApplication.AppState appAppState = BaseApplication.getAppState(context);
+        BaseApplication.AppState appState = BaseApplication.getAppState(context);
         BaseApplication app = BaseApplication.getApp();
         // The intent must carry a Bundle under BUNDLE_KEY; without it the getString call below
         // throws NullPointerException.
@@ -55,7 +55,7 @@ public abstract class BasePushNotificationReceiver extends BroadcastReceiver
         // default.
         if (bundle.getBoolean(KEY_ACTION_CLICK, true))
         {
-            onReceive(app, bundle, appAppState);
+            onReceive(app, bundle, appState);
         }
     }
     
@@ -93,6 +93,6 @@ public abstract class BasePushNotificationReceiver extends BroadcastReceiver
     
     
     
-    protected abstract void onReceive(BaseApplication app, Bundle bundle, BaseApplication.AppState appAppState);
+    protected abstract void onReceive(BaseApplication app, Bundle bundle, BaseApplication.AppState appState);
     
 }

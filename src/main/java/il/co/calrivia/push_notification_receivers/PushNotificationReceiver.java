@@ -9,9 +9,9 @@ public class PushNotificationReceiver extends BasePushNotificationReceiver
     
 
     @Override
-    protected void onReceive(BaseApplication app, Bundle bundle, BaseApplication.AppState appAppState)
+    protected void onReceive(BaseApplication app, Bundle bundle, BaseApplication.AppState appState)
     {
-        switch (appAppState)
+        switch (appState)
         {
             // In the foreground nothing beyond the base class's logging and cancelling happens.
             case FOREGROUND:

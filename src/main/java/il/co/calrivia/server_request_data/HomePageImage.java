@@ -30,7 +30,7 @@ public class HomePageImage extends SortResponse
 
         homeImages.setOrderNum(Parser.jsonParse(json, "order_num", Parser.createTempString()));
         // A missing always_show means false.
-        homeImages.setIsAlwaysShow(Parser.jsonParse(json, "always_show", Boolean.valueOf(false)));
+        homeImages.setIsAlwaysShow(Parser.jsonParse(json, "always_show", false));
         homeImages.setUrl(Parser.jsonParse(json, "url", Parser.createTempString()));
         JSONObject imagesArr = Parser.jsonParse(json, "imagesArr", new JSONObject());
         // Despite its name, imagesArr is read as a JSON object; its entries go into a new map,

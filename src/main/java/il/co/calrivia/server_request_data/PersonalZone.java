@@ -28,19 +28,19 @@ public class PersonalZone extends SortResponse
     @Override
     public BaseResponse createResponse(JSONObject json)
     {
-        PersonalZone invoicingZone = new PersonalZone();
+        PersonalZone personalZone = new PersonalZone();
 
-        invoicingZone.setOrderNum(Parser.jsonParse(json,"order_num",0));
+        personalZone.setOrderNum(Parser.jsonParse(json,"order_num",0));
         // id is read as an int, defaulting to 0 when missing.
-        invoicingZone.setIdNum(Parser.jsonParse(json,"id",0));
-        invoicingZone.setTitle(Parser.jsonParse(json,"title",Parser.createTempString()));
-        invoicingZone.setUrl(Parser.jsonParse(json,"url",Parser.createTempString()));
-        invoicingZone.setImage(Parser.jsonParse(json,"image",Parser.createTempString()));
-        invoicingZone.setImageClick(Parser.jsonParse(json,"image_click",Parser.createTempString()));
+        personalZone.setIdNum(Parser.jsonParse(json,"id",0));
+        personalZone.setTitle(Parser.jsonParse(json,"title",Parser.createTempString()));
+        personalZone.setUrl(Parser.jsonParse(json,"url",Parser.createTempString()));
+        personalZone.setImage(Parser.jsonParse(json,"image",Parser.createTempString()));
+        personalZone.setImageClick(Parser.jsonParse(json,"image_click",Parser.createTempString()));
         // The JSON key is "image_disabled", not the property name imageDisable.
-        invoicingZone.setImageDisable(Parser.jsonParse(json,"image_disabled",Parser.createTempString()));
+        personalZone.setImageDisable(Parser.jsonParse(json,"image_disabled",Parser.createTempString()));
 
-        return invoicingZone;
+        return personalZone;
     }
 
     public int getIdNum()

@@ -132,12 +132,8 @@ public abstract class BaseServerRequest extends Request<Object>
      */
     public BaseServerRequestResponse buildResponse(SharedPreferencesHandler sharedPreferencesHandler)
     {
-        BaseServerRequestResponse serverRequestResponse;
-        
         Gson gson = new Gson();
-        serverRequestResponse = gson.fromJson(sharedPreferencesHandler.readFromDisk(BaseServerRequestResponse.FILE_NAME, getMethodName()), getType());
-        
-        return serverRequestResponse;
+        return gson.fromJson(sharedPreferencesHandler.readFromDisk(BaseServerRequestResponse.FILE_NAME, getMethodName()), getType());
     }
     
     

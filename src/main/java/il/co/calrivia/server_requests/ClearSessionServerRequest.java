@@ -30,7 +30,7 @@ public class ClearSessionServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return (BaseServerRequestResponse) new ClearSessionResponse().createResponse(response);
+        return new ClearSessionResponse().createResponse(response);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class EditUserInformationServerRequest extends BaseServerRequest {
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
         // iUser is handed on to the response object.
-        return (BaseServerRequestResponse) new EditUserInformationResponse(iUser).createResponse(response);
+        return new EditUserInformationResponse(iUser).createResponse(response);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GeneralDeclarationServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return (BaseServerRequestResponse) new BaseGeneralDeclarationResponse().createResponse(response);
+        return new BaseGeneralDeclarationResponse().createResponse(response);
     }
 
     @Override

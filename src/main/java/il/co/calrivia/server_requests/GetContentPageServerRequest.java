@@ -34,7 +34,7 @@ public class GetContentPageServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return (BaseServerRequestResponse) new GetContentPageResponse().createResponse(response);
+        return new GetContentPageResponse().createResponse(response);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class GetHostUrlServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return (BaseServerRequestResponse) new GetHostUrlResponse().createResponse(response);
+        return new GetHostUrlResponse().createResponse(response);
     }
 
     @Override

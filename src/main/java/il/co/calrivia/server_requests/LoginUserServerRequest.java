@@ -64,7 +64,7 @@ public class LoginUserServerRequest extends BaseServerRequest {
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
         LoginUserResponse loginUserResponse = (LoginUserResponse) new LoginUserResponse(iUser).createResponse(response);
         loginUserResponse.setSignUpUser(signUpUser);
-        return (BaseServerRequestResponse) loginUserResponse;
+        return loginUserResponse;
     }
 
     @Override

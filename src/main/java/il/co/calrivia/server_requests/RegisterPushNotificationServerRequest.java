@@ -42,7 +42,7 @@ public class RegisterPushNotificationServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return (BaseServerRequestResponse) new RegisterPushNotificationResponse().createResponse(response);
+        return new RegisterPushNotificationResponse().createResponse(response);
     }
 
     @Override

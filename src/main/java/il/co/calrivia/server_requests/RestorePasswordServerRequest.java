@@ -39,7 +39,7 @@ public class RestorePasswordServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return (BaseServerRequestResponse) new RestorePasswordResponse().createResponse(response);
+        return new RestorePasswordResponse().createResponse(response);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class SetSettingsServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        return (BaseServerRequestResponse) new SetSettingsResponse().createResponse(response);
+        return new SetSettingsResponse().createResponse(response);
     }
 
     @Override

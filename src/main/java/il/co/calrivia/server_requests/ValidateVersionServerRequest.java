@@ -28,9 +28,7 @@ public class ValidateVersionServerRequest extends BaseServerRequest {
 
     @Override
     protected BaseServerRequestResponse buildResponse(JSONObject response) {
-        // The createResponse result is cast, so any other returned type fails here with
-        // ClassCastException.
-        return (BaseServerRequestResponse) new ValidateVersionResponse().createResponse(response);
+        return new ValidateVersionResponse().createResponse(response);
     }
 
     @Override

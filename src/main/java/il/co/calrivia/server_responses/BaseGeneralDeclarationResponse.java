@@ -3,6 +3,7 @@ package il.co.calrivia.server_responses;
 import il.co.calrivia.Parser.Parser;
 import il.co.calrivia.data.TimeData;
 import il.co.calrivia.managers.BaseRequestManager;
+import il.co.calrivia.managers.TimeManager;
 import il.co.calrivia.server_request_data.HomePageImage;
 import il.co.calrivia.server_request_data.Language;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class BaseGeneralDeclarationResponse extends BaseServerRequestResponse {
     private static final long serialVersionUID = 3710677812992715796L;
 
-    private static final Integer DEFUALT_TIME_OUT_GPS = 5 * 1000;
+    private static final Integer DEFUALT_TIME_OUT_GPS = 5 * TimeManager.SECOND;
     public static final String TRANSLATION_MAP_KEY = "TRANSLATION_MAP_KEY";
 
     private String language;
@@ -84,7 +85,7 @@ public class BaseGeneralDeclarationResponse extends BaseServerRequestResponse {
 
     private void parseLanguage(JSONObject responseObject) {
         JSONObject languageMapObj = Parser.jsonParse(responseObject, "languagesArr", Parser.createTempJsonObject());
-        this.languagesMap = (HashMap<String, Language>) Parser.createHashMap(languageMapObj, new Language());
+        this.languagesMap = Parser.createHashMap(languageMapObj, new Language());
     }
 
     private void parseDurations(JSONObject responseObject) {
@@ -92,12 +93,12 @@ public class BaseGeneralDeclarationResponse extends BaseServerRequestResponse {
         gpsTimeout = Parser.jsonParse(responseObject, "gps_timeout", DEFUALT_TIME_OUT_GPS);
         // The server sends minutes and the field stores milliseconds. The default 25 becomes 25 *
         // 60 * 1000 = 1,500,000.
-        restartOnIdle = Parser.jsonParse(responseObject, "restart_on_idle", 25) * 60 * 1000;
+        restartOnIdle = Parser.jsonParse(responseObject, "restart_on_idle", 25) * TimeManager.MINTUE;
         toastDuration = Parser.jsonParse(responseObject, "toasts_duration", 0);
         homePageSlideInterval = Parser.jsonParse(responseObject, "home_page_slide_interval", 3000);
         loaderSpeed = Parser.jsonParse(responseObject, "loader_speed", 0);
         // Seconds to milliseconds: the default 8 becomes 8000.
-        methodTimeout = Parser.jsonParse(responseObject, "method_timeout", 8) * 1000;
+        methodTimeout = Parser.jsonParse(responseObject, "method_timeout", 8) * TimeManager.SECOND;
         homePageAnimationInterval = Parser.jsonParse(responseObject, "home_page_animation_interval", 1500);
         menuButtonAnimationDuration = Parser.jsonParse(responseObject, "menu_button_animation_duration", 300);
     }
@@ -113,8 +114,8 @@ public class BaseGeneralDeclarationResponse extends BaseServerRequestResponse {
     private void parseErrors(JSONObject responseObject) {
         // A missing key keeps the current flag (false on a fresh instance).
         showErrorId = Parser.jsonParse(responseObject, "show_error_id", showErrorId);
-        throwErrorList = Parser.<Integer>createList(Parser.jsonParse( responseObject, "throw_errorArr", Parser.createTempJsonObject()), new Integer(-1));
-        registertionErrorList = Parser.<Integer>createList(Parser.jsonParse(responseObject, "throw_to_registrationArr", Parser.createTempJsonObject()), new Integer(-1));
+        throwErrorList = Parser.createList(Parser.jsonParse( responseObject, "throw_errorArr", Parser.createTempJsonObject()), -1);
+        registertionErrorList = Parser.createList(Parser.jsonParse(responseObject, "throw_to_registrationArr", Parser.createTempJsonObject()), -1);
         // Set to an empty map first, so a JSONException in jsonToMap leaves an empty map rather
         // than null.
         exceptionalTimeoutMethodsMap = new HashMap<>();
@@ -129,7 +130,7 @@ public class BaseGeneralDeclarationResponse extends BaseServerRequestResponse {
 
     private void parseMediaFile(JSONObject responseObject) {
         JSONObject jsonObject = Parser.jsonParse(responseObject, "media_file", Parser.createTempJsonObject());
-        mediaFileHashMap = (HashMap<String, String>) Parser.getHashMapFromJson(mediaFileHashMap, jsonObject);
+        mediaFileHashMap = Parser.getHashMapFromJson(mediaFileHashMap, jsonObject);
     }
 
     private void parseTimes(JSONObject responseObject) {
@@ -141,12 +142,12 @@ public class BaseGeneralDeclarationResponse extends BaseServerRequestResponse {
         methodAttempts = Parser.jsonParse(responseObject, "method_attempts", 3);
         htmlFontStyle = Parser.jsonParse(responseObject, "font_android", Parser.createTempString());
         // Seconds to milliseconds: the default 5 becomes 5000.
-        serverRecall = Parser.jsonParse(responseObject, "server_recall", 5) * 1000;
+        serverRecall = Parser.jsonParse(responseObject, "server_recall", 5) * TimeManager.SECOND;
     }
 
     private void parseHomePageImagesArr(JSONObject responseObject) {
         JSONArray homePageImagesJsonArr = Parser.jsonParse(responseObject, "home_page_imagesArr", Parser.createTempJsonArray());
-        homePageImagesList = Parser.<HomePageImage>createList(homePageImagesJsonArr, new HomePageImage());
+        homePageImagesList = Parser.createList(homePageImagesJsonArr, new HomePageImage());
         // A separate list with the same elements, so adding or removing items in one list does not
         // change the other.
         copyHomePageImagesList = new ArrayList<HomePageImage>(homePageImagesList);
@@ -226,7 +227,7 @@ public class BaseGeneralDeclarationResponse extends BaseServerRequestResponse {
      * Public, so translations can also be rebuilt from a JSON object outside parseData.
      */
     public void buildTranslationsMap(JSONObject translationsArr) {
-        translationsMap = (HashMap<String, String>) Parser.getHashMapFromJson(translationsMap, translationsArr);
+        translationsMap = Parser.getHashMapFromJson(translationsMap, translationsArr);
     }
 
     public int getServerRecall() {
