@@ -172,8 +172,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	/**
 	 * Replaces the whole resource configuration with one that carries only the locale.
 	 */
-	public void initConfiguration(Locale local ) {
-		        Locale locale = local;
+	public void initConfiguration(Locale locale) {
 		         Configuration config = new Configuration();
 		         config.locale = locale;
 		          getResources().updateConfiguration(config, getResources().getDisplayMetrics());
@@ -351,8 +350,7 @@ public int getImageOrientation(Uri uri)  {
 	}
 	// A missing orientation tag (Android 6 reports none for the freshly written temp file) reads
 	// as normal.
-	int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-	return orientation;
+	return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 }
 
 private float getRotationDegrees(Uri uri) {
@@ -376,11 +374,10 @@ private float getRotationDegrees(Uri uri) {
 	return rotation;
 }
 
-	protected void onSelectedImageFromIntent(Bitmap resized, boolean isFrondCamera) {
+	protected void onSelectedImageFromIntent(Bitmap resized, boolean isFromCamera) {
 		BaseFragment fragment  = getFragmentShowing();
 		if(fragment != null && fragment instanceof BaseFragment) {
-			BaseFragment baseFragment = (BaseFragment)fragment;
-			fragment.onSelectedImageFromIntent(resized, isFrondCamera);
+			fragment.onSelectedImageFromIntent(resized, isFromCamera);
 		}
 	}
 

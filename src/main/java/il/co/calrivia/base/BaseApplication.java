@@ -76,14 +76,14 @@ public abstract class BaseApplication extends Application {
     }
 
     public static boolean isAppInForeground(Context context) {
-        String PackageName = context.getApplicationContext().getPackageName();
+        String packageName = context.getApplicationContext().getPackageName();
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List< ActivityManager.RunningTaskInfo > task = am.getRunningTasks(1);
         if (task.isEmpty()) {
             return false;
         }
-        return task.get(0).topActivity.getPackageName().equals(PackageName);
+        return task.get(0).topActivity.getPackageName().equals(packageName);
     }
 
     @SuppressWarnings("deprecation")
@@ -93,7 +93,7 @@ public abstract class BaseApplication extends Application {
         List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
         for (ActivityManager.RunningTaskInfo task : services) {
-            if(i!=0 && task.topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())){
+            if(i!=0 && task.topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())){
                 return true;
             }
             i++;
@@ -131,12 +131,12 @@ public abstract class BaseApplication extends Application {
         if(getApp().getSessionData()==null)
             return false;
         BaseGeneralDeclarationResponse generalDeclarationResponse = getApp().getSessionData().getGeneralDeclarationResponse();
-        String declarationState = getApp().readFromDisk("file_name_general_declaration ","is_general_declaration ");
+        String declarationState = getApp().readFromDisk(BaseStartUpManager.FILE_NAME_GENERAL_DECLARATION, BaseStartUpManager.KEY_IS_GENERAL_DECLARATION);
 
         boolean isGeneralDeclaration = declarationState != null ?(declarationState.equals(""+true)): false;
 
         if(generalDeclarationResponse == null && isGeneralDeclaration){
-            getApp().writeToDisk("file_name_general_declaration ", "is_general_declaration ",""+false);
+            getApp().writeToDisk(BaseStartUpManager.FILE_NAME_GENERAL_DECLARATION, BaseStartUpManager.KEY_IS_GENERAL_DECLARATION, ""+false);
             restartApp();
             return true;
         }

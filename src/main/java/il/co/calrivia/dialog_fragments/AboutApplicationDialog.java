@@ -56,7 +56,7 @@ public class AboutApplicationDialog extends BaseDialogFragment {
         tvApplicationName.setText(app().getApplicationNameHeader());
         tvApplicationVersionName.setText(app().getAppVersionName());
         // Fixed text, not a value fetched from the server.
-        tvApplicationServerVersion.setText("1.2/");
+        tvApplicationServerVersion.setText(BaseRequestManager.SERVER_VERSION);
         tvUrl.setText(BaseRequestManager.BASE_URL_HOST);
         tvUserAgent.setText(getString(R.string.app_name_header));
         tvFullUrl.setText(BaseRequestManager.FULL_BASE_URL);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import il.co.calrivia.R;
 import il.co.calrivia.intefraces.Translations;
+import il.co.calrivia.managers.BaseStartUpManager;
 import il.co.calrivia.widgets.InManageTextView;
 
 public class DevelopersDialog extends BaseDialogFragment {
@@ -66,8 +67,8 @@ public class DevelopersDialog extends BaseDialogFragment {
         if (!url.isEmpty()) {
             Bundle bundle = new Bundle();
             // Whatever reads the restart bundle must use these exact keys.
-            bundle.putBoolean("development_enviroment", true);
-            bundle.putString("development_enviroment_url", url);
+            bundle.putBoolean(BaseStartUpManager.KEY_DEVELOPMENT_ENVIROMENT, true);
+            bundle.putString(BaseStartUpManager.KEY_DEVELOPMENT_ENVIROMENT_URL, url);
             app().restartApp(bundle);
         } else {
             Toast.makeText(app(), getResources().getText(R.string.no_developers_enviroment), Toast.LENGTH_LONG).show();
