@@ -82,11 +82,10 @@ public class CollectionUtils {
     public static HashMap<String, String> url2ParamsList(String url) {
         HashMap<String, String> paramsList = new HashMap();
         if (url != null && url.contains(SPLIT_PARAMS)) {
-            List<String> keyValues = new ArrayList<>();
             // Keeps everything after the first '?' and removes any later '?': "a?x=1&y=2" gives
             // "x=1&y=2", then {x=1, y=2}.
             String params = url.substring(url.indexOf(SPLIT_PARAMS) + 1, url.length()).replace(SPLIT_PARAMS, "");
-            keyValues = string2list(params, SPLIT_PARAM);
+            List<String> keyValues = string2list(params, SPLIT_PARAM);
             for (String keyValuePairs : keyValues) {
                 // A repeated key keeps its last value; a key without a value gets "".
                 String[] pair = StringUtils.split(keyValuePairs, "=");

@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
+import il.co.calrivia.activities.BaseFragmentActivity;
 import il.co.calrivia.base.BaseApplication;
 
 public class DeviceUtils {
@@ -31,8 +32,8 @@ public class DeviceUtils {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.parse("package:" + app.getPackageName());
         intent.setData(uri);
-        // 10002 is the request code that onActivityResult receives when the user returns from the
-        // app details settings screen.
-        app.getCurrentActivity().startActivityForResult(intent, 10002);
+        // onActivityResult receives this request code when the user returns from the app details
+        // settings screen.
+        app.getCurrentActivity().startActivityForResult(intent, BaseFragmentActivity.ACTION_APPLICATION_DETAILS_SETTINGS);
     }
 }

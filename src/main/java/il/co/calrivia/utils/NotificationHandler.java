@@ -163,7 +163,7 @@ public class NotificationHandler {
     }
 
     private static void createNotification(Context context, Bundle extras,
-                                          NotificationCompat.Builder builder, boolean f) {
+                                          NotificationCompat.Builder builder, boolean localOnly) {
         Intent intent = getIntentByType(context, extras);
 
         PendingIntent pi = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
@@ -175,9 +175,9 @@ public class NotificationHandler {
         int color = Color.BLACK;
         // Channels are required from O, and older versions use NotificationCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationWithChannel(context, msg, title, pi, color, builder, f);
+            createNotificationWithChannel(context, msg, title, pi, color, builder, localOnly);
         } else {
-            createRegularNotification(context, msg, title, pi, color, builder, f);
+            createRegularNotification(context, msg, title, pi, color, builder, localOnly);
         }
 
         // Incremented after posting so the next notification gets a new id instead of replacing
@@ -190,7 +190,7 @@ public class NotificationHandler {
      * the optional compat builder. The compat builder itself is never posted on this path.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private static void createNotificationWithChannel(Context context, String msg, String title, PendingIntent pi, int color, NotificationCompat.Builder builder, boolean f) {
+    private static void createNotificationWithChannel(Context context, String msg, String title, PendingIntent pi, int color, NotificationCompat.Builder builder, boolean localOnly) {
         // The channel id is the string of android.R.attr.id. The Notification.Builder and
         // setChannelId below must use the same string, or the post targets a different channel.
         NotificationManager mNotificationManager = createNotificationChannel(context, android.R.attr.id);
@@ -202,7 +202,7 @@ public class NotificationHandler {
                 .setStyle(new Notification.BigTextStyle().bigText(msg))
                 .setChannelId(String.valueOf(android.R.attr.id))
                 .setColor(color)
-                .setLocalOnly(f);
+                .setLocalOnly(localOnly);
         if (!title.isEmpty()) {
             mBuilder.setContentTitle(title);
         }
@@ -257,7 +257,7 @@ public class NotificationHandler {
      * bare one.
      */
     private static void createRegularNotification(Context context, String msg, String title,
-                                                 PendingIntent pi, int color, NotificationCompat.Builder builder, boolean f) {
+                                                 PendingIntent pi, int color, NotificationCompat.Builder builder, boolean localOnly) {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager mNotificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -270,7 +270,7 @@ public class NotificationHandler {
                 .setSmallIcon(R.drawable.notification_image_144)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setLocalOnly(f)
+                .setLocalOnly(localOnly)
                 .setColor(color);
 
         builder.setSound(sound);
@@ -313,14 +313,14 @@ public class NotificationHandler {
     }
 
     /**
-     * f is passed through unchanged to setLocalOnly on the posted notification.
+     * localOnly is passed through unchanged to setLocalOnly on the posted notification.
      */
     public static void sendNotificationWithActions(Context context, Bundle extras,
                                                    NotificationAction action1,
-                                                   NotificationAction action2, boolean f) {
+                                                   NotificationAction action2, boolean localOnly) {
         NotificationCompat.Builder builder = createNotificationActions(context,
                 action1, action2);
-        createNotification(context, extras, builder, f);
+        createNotification(context, extras, builder, localOnly);
     }
 
     private static NotificationCompat.Builder createNotificationActionsWithWearableActions(Context context,

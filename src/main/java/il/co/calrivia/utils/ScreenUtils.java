@@ -33,10 +33,10 @@ public class ScreenUtils {
         Point point = getScreenPoint(context);
 
         int height = point.y;
-        float height2 = height;
-        height2 = height2 * (percent / 100.0f);
+        float scaledHeight = height;
+        scaledHeight = scaledHeight * (percent / 100.0f);
 
-        return Math.round(height2);
+        return Math.round(scaledHeight);
 
     }
 
@@ -60,10 +60,10 @@ public class ScreenUtils {
         Point point = getScreenPoint(context);
 
         int width = point.x;
-        float width2 = width;
-        width2 = width2 * (percent / 100.0f);
+        float scaledWidth = width;
+        scaledWidth = scaledWidth * (percent / 100.0f);
 
-        return Math.round(width2);
+        return Math.round(scaledWidth);
     }
 
     public static String getDeviceDpiAsString(Context context) {
@@ -195,9 +195,9 @@ public class ScreenUtils {
         // from getDeviceDpiAsString.
         if (scale <= HDPI) {
             return HDPI;
-        } else if (scale > HDPI && scale < 3){
+        } else if (scale > HDPI && scale < XXHDPI){
             return XHDPI;
-        } else if (scale >= 3 && scale < 4) {
+        } else if (scale >= XXHDPI && scale < XXXHDPI) {
             return XXHDPI;
         } else {
             return XXXHDPI;

@@ -224,18 +224,18 @@ public class MediaZipHandler {
         String folderPath = getMediaZipFileDestinationFolder() + File.separator + "android";
         HashMap<String, String> imageTimestamps = getMediaTimeStamps(folderPath);
         HashMap<String, Long> timestampsByURL = new HashMap<>();
-        ImageFetcher imageUtils = ImageUtils.getInstance(((BaseApplication) context.getApplicationContext()));
+        ImageFetcher imageFetcher = ImageUtils.getInstance(((BaseApplication) context.getApplicationContext()));
         for (Map.Entry<String, String> imageRelativePathValues : imageTimestamps.entrySet()) {
             String fullImagePath = folderPath + imageRelativePathValues.getKey();
             // A timestamp that is not a number throws NumberFormatException out of this method.
             Long timestamp = Long.parseLong(imageRelativePathValues.getValue());
             String urlToCache = baseMediaUrl + imageRelativePathValues.getKey();
             LoggingHelper.d("UrlToCache: " + urlToCache);
-            imageUtils.addImageToCacheQueue(urlToCache, fullImagePath, timestamp);
+            imageFetcher.addImageToCacheQueue(urlToCache, fullImagePath, timestamp);
 
             timestampsByURL.put(urlToCache, timestamp);
         }
-        imageUtils.setTimeStamps(timestampsByURL);
+        imageFetcher.setTimeStamps(timestampsByURL);
         startAddingImagesToCache(imageTimestamps.size());
     }
 
@@ -332,7 +332,6 @@ public class MediaZipHandler {
         if (file != null) {
             if (file.isDirectory()) {
                 String files[] = file.list();
-                int size = files.length;
                 for (int i = 0; i < files.length; i++) {
                     if (files[i] != null) {
                         String path = file + File.separator + files[i];
@@ -373,8 +372,7 @@ public class MediaZipHandler {
 
     public String incrementPreviousValue(BaseApplication application, String action) {
         // A stored "2" gives "3"; a missing key gives "1".
-        String actionsPassedBeforeCoroupting = String.valueOf(getActionCount(application, action) + 1);
-        return actionsPassedBeforeCoroupting;
+        return String.valueOf(getActionCount(application, action) + 1);
     }
 
     public int getActionCount(BaseApplication application, String action) {

@@ -34,10 +34,10 @@ public class ZipExtractor {
 		// The listener lives on the outer instance, so a later call or setExtractionListner also
 		// replaces it for a task already running.
 		this.zipExtractionListener = zipExtractionListener;
-		final ExtractZipTask downloadTask = new ExtractZipTask(context,
+		final ExtractZipTask extractZipTask = new ExtractZipTask(context,
 				zipFilePath, zipFileName);
 
-		downloadTask.execute();
+		extractZipTask.execute();
 	}
 
 	public void setExtractionListner(ZipExtractionListener zipExtractionListener) {
@@ -46,7 +46,7 @@ public class ZipExtractor {
 
 	private class ExtractZipTask extends AsyncTask<String, Integer, String> {
 
-		boolean isSuccessfulDownload = false;
+		boolean isSuccessfulExtraction = false;
 		private Context context;
 		private PowerManager.WakeLock mWakeLock;
 		private String zipFilePath;
@@ -86,18 +86,18 @@ public class ZipExtractor {
 		protected void onPostExecute(String result) {
 			mWakeLock.release();
 			if (result == null) {
-				isSuccessfulDownload = false;
+				isSuccessfulExtraction = false;
 			} else {
-				isSuccessfulDownload = true;
+				isSuccessfulExtraction = true;
 			}
 
 			zipExtractionListener
-					.OnZipExtractionFinished(isSuccessfulDownload, result);
+					.OnZipExtractionFinished(isSuccessfulExtraction, result);
 
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try (FileInputStream in = new FileInputStream(zipFilePath + File.separator
 						+ zipFileName)) {
 				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
@@ -110,7 +110,6 @@ public class ZipExtractor {
 				long zipFileLength = (int) zipFile.length();
 				int totalUnzippedSoFar = 0;
 				while ((ze = zin.getNextEntry()) != null) {
-					String path = zipFilePath;
 					String fileName = ze.getName();
 					// reject entries that would be written outside the target folder
 					File entryFile = new File(zipFilePath, fileName);
@@ -147,7 +146,7 @@ public class ZipExtractor {
 									.getName()).getParent());
 						}
 						
-						String filePath = path + File.separator
+						String filePath = zipFilePath + File.separator
 								+ fileName;
 						try (FileOutputStream fout = new FileOutputStream(filePath)) {
 							while ((size = zin.read(data)) != -1) {

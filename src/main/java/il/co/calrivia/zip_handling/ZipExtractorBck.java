@@ -36,13 +36,13 @@ public class ZipExtractorBck {
 			ZipExtractionListener zipExtractionListener, boolean isShowProgress,
 			String progressDialogString) {
 		this.zipExtractionListener = zipExtractionListener;
-		final ExtractZipTask downloadTask = new ExtractZipTask(context,
+		final ExtractZipTask extractZipTask = new ExtractZipTask(context,
 				zipFilePath, zipFileName);
-		initProgressDialog(downloadTask, progressDialogString);
-		downloadTask.execute();
+		initProgressDialog(extractZipTask, progressDialogString);
+		extractZipTask.execute();
 	}
 
-	private void initProgressDialog(final ExtractZipTask downloadTask,
+	private void initProgressDialog(final ExtractZipTask extractZipTask,
 			String progressDialogString) {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(progressDialogString);
@@ -55,7 +55,7 @@ public class ZipExtractorBck {
 			public void onCancel(DialogInterface dialog) {
 				// cancel(true) may interrupt the background thread. AsyncTask then calls
 				// onCancelled rather than onPostExecute.
-				downloadTask.cancel(true);
+				extractZipTask.cancel(true);
 			}
 		});
 	}
@@ -70,7 +70,7 @@ public class ZipExtractorBck {
 
 	private class ExtractZipTask extends AsyncTask<String, Integer, String> {
 
-		boolean isSuccessfulDownload = false;
+		boolean isSuccessfulExtraction = false;
 		private Context context;
 		private PowerManager.WakeLock mWakeLock;
 		private String zipFilePath;
@@ -110,13 +110,13 @@ public class ZipExtractorBck {
 			mWakeLock.release();
 			progressDialog.dismiss();
 			if (result == null) {
-				isSuccessfulDownload = false;
+				isSuccessfulExtraction = false;
 			} else {
-				isSuccessfulDownload = true;
+				isSuccessfulExtraction = true;
 			}
 
 			zipExtractionListener
-					.OnZipExtractionFinished(isSuccessfulDownload, result);
+					.OnZipExtractionFinished(isSuccessfulExtraction, result);
 
 		}
 
@@ -128,7 +128,7 @@ public class ZipExtractorBck {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			LoggingHelper.entering();
 			try (FileInputStream in = new FileInputStream(zipFilePath + File.separator
 						+ zipFileName)) {
@@ -213,7 +213,6 @@ public class ZipExtractorBck {
 
 	private void createIfDirectory(String path) {
 		LoggingHelper.d("creating for: " + path);
-		new File(path);
 		LoggingHelper.d("creating directory: " + path);
 		File testDirectory = new File(path);
 		// mkdirs creates every missing ancestor and does nothing when the folder exists.

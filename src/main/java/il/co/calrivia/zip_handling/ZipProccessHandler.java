@@ -42,7 +42,7 @@ public class ZipProccessHandler {
     private boolean isDownloadNewMediaZipFile() {
         String appVersionStr = baseApplication.getAppVersionName();
         boolean didntFindAppVersionFile = false;
-        if (baseApplication.getAppVersionFromDisk() == -1) {
+        if (baseApplication.getAppVersionFromDisk() == MediaZipHandler.FIRST_TIME_START_UP_APPLICATION) {
             didntFindAppVersionFile = true;
         }
         String previousVersionName = baseApplication.readFromDisk(BaseApplication.FILENAME,
@@ -63,9 +63,9 @@ public class ZipProccessHandler {
 
         // These keys match the names used in markFailurePointInProcess. Steps are checked in
         // order, download first, and only the first step with retries left runs.
-        boolean isRetryDownload = shouldActionRetry(zipHandler, "startZipDownloading");
-        boolean isRetryExract = shouldActionRetry(zipHandler, "OnZipExtractionFinished");
-        boolean isRetryDelete = shouldActionRetry(zipHandler, "deleteUnzippedFiles");
+        boolean isRetryDownload = shouldActionRetry(zipHandler, MediaZipHandler.START_ZIP_DOWNLOADING);
+        boolean isRetryExract = shouldActionRetry(zipHandler, MediaZipHandler.ON_ZIP_EXTRACTION_FINISHED);
+        boolean isRetryDelete = shouldActionRetry(zipHandler, MediaZipHandler.DELETE_UNZIPPED_FILES);
 
         if (isRetryDownload) {
             LoggingHelper.d("downloading file");
@@ -94,7 +94,7 @@ public class ZipProccessHandler {
         int retryCount = zipHandler.getActionCount(baseApplication, method);
         LoggingHelper.d("retryCount = " + retryCount);
         // A count of 0 to 9 retries. 10 or more stops retrying, and -1 marks a step as cleared.
-        if (retryCount < 10 && retryCount != -1) {
+        if (retryCount < MediaZipHandler.MAX_RETRY_ATTEMPTS_FOR_ACTION && retryCount != MediaZipHandler.ACTION_COMPLETED_SUCCESSFULLY) {
             return true;
         } else {
             return false;
@@ -109,13 +109,13 @@ public class ZipProccessHandler {
     protected void writeExtractionResultToDisk(boolean isSuccess, String result) {
         if (isSuccess) {
             baseApplication.writeToDisk(BaseApplication.FILENAME,
-                    "zipExtractedInPase", "true");
+                    MediaZipHandler.ZIP_EXTRACTED_IN_PAST, "true");
             // this version's media is done: a later launch of the same version downloads no zip
             String appVersionName = baseApplication.getAppVersionName();
             baseApplication.writeToDisk(BaseApplication.FILENAME, appVersionName, appVersionName);
         } else {
             baseApplication.writeToDisk(BaseApplication.FILENAME,
-                    "zipExtractedInPase", "false");
+                    MediaZipHandler.ZIP_EXTRACTED_IN_PAST, "false");
 
             markFailurePointInProcess(result);
         }
@@ -125,14 +125,14 @@ public class ZipProccessHandler {
     private void markFailurePointInProcess(String result) {
         LoggingHelper.d("action: " + result);
         // "OnDownloadFinished" is also counted as a download failure.
-        if (result.equals("startZipDownloading") ||
-                result.equals("OnDownloadFinished")
+        if (result.equals(MediaZipHandler.START_ZIP_DOWNLOADING) ||
+                result.equals(MediaZipHandler.ON_DOWNLOAD_FINISHED)
                 ) {
             zipDidntDownload();
-        } else if (result.equals("OnZipExtractionFinished")) {
+        } else if (result.equals(MediaZipHandler.ON_ZIP_EXTRACTION_FINISHED)) {
             zipDidntExtract();
 
-        } else if (result.equals("deleteUnzippedFiles")) {
+        } else if (result.equals(MediaZipHandler.DELETE_UNZIPPED_FILES)) {
             extractedFilesWerentDeleted();
         }
     }
@@ -141,33 +141,33 @@ public class ZipProccessHandler {
     private void extractedFilesWerentDeleted() {
         LoggingHelper.entering();
         String fileDeletionCount = zipHandler.incrementPreviousValue(baseApplication,
-                "deleteUnzippedFiles");
-        baseApplication.writeToDisk(BaseApplication.FILENAME, "deleteUnzippedFiles",
+                MediaZipHandler.DELETE_UNZIPPED_FILES);
+        baseApplication.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.DELETE_UNZIPPED_FILES,
                 fileDeletionCount);
         // Setting the earlier steps to -1 makes the next run skip download and extraction and go
         // straight to deletion.
-        baseApplication.writeToDisk(BaseApplication.FILENAME, "OnZipExtractionFinished",
-                String.valueOf(-1));
-        baseApplication.writeToDisk(BaseApplication.FILENAME, "startZipDownloading",
-                String.valueOf(-1));
+        baseApplication.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.ON_ZIP_EXTRACTION_FINISHED,
+                String.valueOf(MediaZipHandler.ACTION_COMPLETED_SUCCESSFULLY));
+        baseApplication.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.START_ZIP_DOWNLOADING,
+                String.valueOf(MediaZipHandler.ACTION_COMPLETED_SUCCESSFULLY));
     }
 
     private void zipDidntExtract() {
         LoggingHelper.entering();
         String extractCount = zipHandler.incrementPreviousValue(baseApplication,
-                "OnZipExtractionFinished");
-        baseApplication.writeToDisk(BaseApplication.FILENAME, "OnZipExtractionFinished",
+                MediaZipHandler.ON_ZIP_EXTRACTION_FINISHED);
+        baseApplication.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.ON_ZIP_EXTRACTION_FINISHED,
                 extractCount);
         // Clearing the download count makes the next run resume at extraction.
-        baseApplication.writeToDisk(BaseApplication.FILENAME, "startZipDownloading",
-                String.valueOf(-1));
+        baseApplication.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.START_ZIP_DOWNLOADING,
+                String.valueOf(MediaZipHandler.ACTION_COMPLETED_SUCCESSFULLY));
     }
 
     private void zipDidntDownload() {
         LoggingHelper.entering();
         String downaloadCount = zipHandler.incrementPreviousValue(baseApplication,
-                "startZipDownloading");
-        baseApplication.writeToDisk(BaseApplication.FILENAME, "startZipDownloading",
+                MediaZipHandler.START_ZIP_DOWNLOADING);
+        baseApplication.writeToDisk(BaseApplication.FILENAME, MediaZipHandler.START_ZIP_DOWNLOADING,
                 downaloadCount);
     }
 
@@ -193,7 +193,7 @@ public class ZipProccessHandler {
                 if (isFinishedSuccessfully) {
                     zipHandler.finishedDownloadingAndAddingToCache();
                 } else {
-                    zipHandler.zipHandlingAborted("deleteUnzippedFiles");
+                    zipHandler.zipHandlingAborted(MediaZipHandler.DELETE_UNZIPPED_FILES);
                 }
             }
         });

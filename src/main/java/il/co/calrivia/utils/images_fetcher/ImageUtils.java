@@ -90,7 +90,7 @@ public class ImageUtils {
     }
 
     public static void loadImage(String url, ImageView imageView)    {
-        loadImage(url, imageView, (ImageDownloaderFinished) null);
+        loadImage(url, imageView, null);
     }
 
     public static void loadImageWithoutSuffix(String url, ImageView imageView) {
