@@ -20,6 +20,7 @@ import il.co.calrivia.actograph.services.RealTimeLogsService
 import il.co.calrivia.base.BaseApplication
 import il.co.calrivia.base.BaseEncryption
 import il.co.calrivia.intefraces.OnServerRequestDoneListener
+import il.co.calrivia.managers.TimeManager
 import il.co.calrivia.managers.UserAccountManager
 import il.co.calrivia.server_requests.BaseServerRequest
 import il.co.calrivia.server_requests.OptionsRequest
@@ -112,19 +113,19 @@ object DatabaseExtractor {
 
             // Steps from here run once per upload set: restart the real-time logs service, clear
             // the local tables, close log status, then report the zip timestamp to the server.
-            RealTimeLogsService.startService(IFeelApplication.getApp() as Context)
+            RealTimeLogsService.startService(IFeelApplication.getApp())
 
             IFeelApplication.getApp().analyticsManager.sendLogEventFireBase("s3_delete_data")
 
             IFeelApplication.getApp().userLogsManager.deleteAllTables()
 
-            val timeToSend: Long = UserAccountManager.getInstance(IFeelApplication.getApp() as BaseApplication?).lastDbUpdate / 1000
+            val timeToSend: Long = UserAccountManager.getInstance(IFeelApplication.getApp()).lastDbUpdate / TimeManager.SECOND
             IFeelApplication.getApp().userLogsManager.updateStatusClosed(timeToSend, true, saveS3Sent = true)
 
-            UserAccountManager.getInstance(IFeelApplication.getApp() as BaseApplication?).saveS3Sent()
+            UserAccountManager.getInstance(IFeelApplication.getApp()).saveS3Sent()
             val updateLastZip = UpdateUserLastZipFileTsRequest(object : OnServerRequestDoneListener {
                 override fun onSuccess(requestName: String, baseServerRequest: BaseServerRequest, baseResponse: BaseServerRequestResponse) {
-                    UserAccountManager.getInstance(IFeelApplication.getApp() as BaseApplication?).saveUpdateLastZipSentTsSuccess(true)
+                    UserAccountManager.getInstance(IFeelApplication.getApp()).saveUpdateLastZipSentTsSuccess(true)
                     IFeelApplication.getApp().analyticsManager.sendLogEventFireBase("updateUserLastZipFileTs_success")
                     // onProcessFinished runs on both success and failure, so the process always
                     // ends even when the timestamp report fails.
@@ -132,7 +133,7 @@ object DatabaseExtractor {
                 }
 
                 override fun onFailure(requestName: String, baseServerRequest: BaseServerRequest, error: BaseServerRequestResponse.ServerRequestFailureResponse) {
-                    UserAccountManager.getInstance(IFeelApplication.getApp() as BaseApplication?).saveUpdateLastZipSentTsSuccess(false)
+                    UserAccountManager.getInstance(IFeelApplication.getApp()).saveUpdateLastZipSentTsSuccess(false)
                     IFeelApplication.getApp().analyticsManager.sendLogEventFireBase("updateUserLastZipFileTs_failure")
                     IFeelApplication.getApp().userLogsManager.onProcessFinished()
                 }

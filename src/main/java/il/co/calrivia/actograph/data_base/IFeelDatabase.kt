@@ -67,13 +67,13 @@ abstract class IFeelDatabase : RoomDatabase() {
     abstract fun deviceDao(): DeviceDao
 
     /**
-     * TABLE_NAME is the database file name, so this is the path of the file Room opens.
+     * The path of the database file that Room opens.
      */
-    val databasePath: String = IFeelApplication.getApp().getDatabasePath(TABLE_NAME).absolutePath
+    val databasePath: String = IFeelApplication.getApp().getDatabasePath(DATABASE_NAME).absolutePath
 
 
     companion object {
-        val TABLE_NAME = "IFeel_db"
+        val DATABASE_NAME = "IFeel_db"
 
         /**
          * Existing rows get is_closed = 1, so usages recorded before the upgrade count as closed.
@@ -97,7 +97,7 @@ abstract class IFeelDatabase : RoomDatabase() {
                         .databaseBuilder(
                             context,
                             IFeelDatabase::class.java,
-                            TABLE_NAME
+                            DATABASE_NAME
                         )
                         .addMigrations(MIGRATION_1_2)
                         .build()

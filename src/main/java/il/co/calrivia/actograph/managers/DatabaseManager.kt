@@ -234,9 +234,9 @@ class DatabaseManager(val app: IFeelApplication) {
                 && period.fullPeriodData?.statusSentType == StatusSentTypeEnum.NOT_YET.ordinal
         val cond2: Boolean = period.fullPeriodData?.let { it.toUnixTs < currentTime } ?: false
         if (cond1 || cond2)
-            updatePeriodStatus(period.fullPeriodData!!.id, sent, saved, closed)
+            updatePeriodStatus(period.fullPeriodData.id, sent, saved, closed)
         else if (sent == StatusSentTypeEnum.RECEIVED && (period.fullPeriodData?.let { it.toUnixTs > currentTime } ?: false))
-            updatePeriodStatus(period.fullPeriodData!!.id, StatusSentTypeEnum.RECEIVED_PARTIALLY, saved, closed)
+            updatePeriodStatus(period.fullPeriodData.id, StatusSentTypeEnum.RECEIVED_PARTIALLY, saved, closed)
     }
 
     suspend fun updatePeriodStatus(periodId: Long, sent: StatusSentTypeEnum? = null, saved: Boolean? = null, closed: Boolean? = null) {
@@ -244,17 +244,17 @@ class DatabaseManager(val app: IFeelApplication) {
 
         // Null arguments keep the current values. saved only moves from false to true; once true
         // it stays true.
-        val status1 =
+        val newStatus =
         PeriodStatus(null,
                 sent ?: status.sent,
                 if (saved == null || status.saved) status.saved else saved,
                 closed ?: status.isClosed)
 
         // Nothing is written when the merged status has the same md5 as the current one.
-        if (status.md5 == status1.md5)
+        if (status.md5 == newStatus.md5)
             return
 
-        updatePeriodStatus(periodId, status1)
+        updatePeriodStatus(periodId, newStatus)
     }
 
     private suspend fun getStatusByPeriodId(periodId: Long): PeriodStatus? {

@@ -131,7 +131,7 @@ abstract class NewUserLogsManager(baseApplication: IFeelApplication) : IFeelBase
         if (!PermissionsUtils.canGetAppUsagesFromManager(app()))
             return emptyList()
         val now = System.currentTimeMillis()
-        val from = app().databaseManager.getLastAddedAppUsage()?.timeTs?.times(1000)
+        val from = app().databaseManager.getLastAddedAppUsage()?.timeTs?.times(TimeManager.SECOND)
                 ?: now - TimeManager.DAY
         val usageStatsManager = app().getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, from, now)
@@ -140,7 +140,7 @@ abstract class NewUserLogsManager(baseApplication: IFeelApplication) : IFeelBase
                     val appName = getAppName(it.packageName)
                     AppUsage(appName = appName ?: it.packageName,
                             packageName = it.packageName,
-                            applicationInForegroundSec = it.totalTimeInForeground / 1000,
+                            applicationInForegroundSec = it.totalTimeInForeground / TimeManager.SECOND,
                             isRemoved = appName == null)
                 }
     }

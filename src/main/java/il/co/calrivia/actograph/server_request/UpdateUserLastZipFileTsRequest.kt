@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken
 import il.co.calrivia.actograph.IFeelApplication
 import il.co.calrivia.actograph.server_respond.IFeelBlankServerResponse
 import il.co.calrivia.intefraces.OnServerRequestDoneListener
+import il.co.calrivia.managers.TimeManager
 import il.co.calrivia.server_requests.BaseServerRequest
 import il.co.calrivia.server_responses.BaseServerRequestResponse
 import java.lang.reflect.Type
@@ -28,7 +29,7 @@ class UpdateUserLastZipFileTsRequest(onServerRequestDoneListeners: OnServerReque
             params["user_identifier"] = getUserIdentifier()
             // The stored value is divided by 1000 before sending, so a whole-number value of
             // 1500123 goes out as "1500".
-            params["last_zip_file_ts"] = (IFeelApplication.getApp().userAccountManager.lastS3SentTs / 1000).toString()
+            params["last_zip_file_ts"] = (IFeelApplication.getApp().userAccountManager.lastS3SentTs / TimeManager.SECOND).toString()
             return params
         }
 

@@ -39,7 +39,7 @@ object ZipUploadWorker {
 
     // True when an upload was started within the last 15 minutes
     private fun isUploadingProcessStartedAlready(): Boolean {
-        // 15 * 60 * 1000 = 900000 ms, measured on the offset-adjusted clock.
-        return app().userAccountManager.s3UploadingStartedTs >= TimeManager.getCurrentTimeWithOffsetInMilli(app()) - 15 * 60 * 1000
+        // Measured on the offset-adjusted clock.
+        return app().userAccountManager.s3UploadingStartedTs >= TimeManager.getCurrentTimeWithOffsetInMilli(app()) - 15 * TimeManager.MINTUE
     }
 }
