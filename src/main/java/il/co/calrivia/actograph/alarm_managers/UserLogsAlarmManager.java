@@ -64,10 +64,10 @@ public class UserLogsAlarmManager
 
         // This value sets both the hour step that aligns the first trigger and the repeat interval
         // passed to startAlarmManager.
-        int collectEachXMinutesInterval = app().getUserLogsManager().getCollectDataHourInterval();
+        int collectEachXHoursInterval = app().getUserLogsManager().getCollectDataHourInterval();
         startCollectDataAlarm(context, alarmManager, REQUEST_CODE_COLLECT_DATA,
-                        collectEachXMinutesInterval,
-                        getTriggerAtMilli(collectEachXMinutesInterval, Calendar.HOUR_OF_DAY),
+                        collectEachXHoursInterval,
+                        getTriggerAtMilli(collectEachXHoursInterval, Calendar.HOUR_OF_DAY),
                         UserLogsManager.CollectTypeEnum.COLLECT_DATA);
 
         // Falls back to 1800 s. The first trigger lands on the next 1800-second boundary counted
@@ -197,8 +197,7 @@ public class UserLogsAlarmManager
      */
     public static int getWakeupRealTimeServiceSecondsInterval(IFeelApplication baseApplication)
     {
-        String temp = baseApplication.readFromDisk(FILE_NAME, KEY_COLLECT_REAL_TIME_INTERVAL_TS);
-        int timeInterval = NumberUtils.getIntegerFromString(temp, -1);
+        int timeInterval = NumberUtils.getIntegerFromString(baseApplication.readFromDisk(FILE_NAME, KEY_COLLECT_REAL_TIME_INTERVAL_TS), -1);
         if(timeInterval == -1)
         {
             timeInterval = (int) TimeUnit.MINUTES.toSeconds(30);

@@ -80,9 +80,7 @@ public class ActionBarView extends RelativeLayout {
         ivMenuBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (!visible) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, the value addRule expects for rules without an anchor
-            // view.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ivBigLogo.setLayoutParams(params);
         }
     }
@@ -91,8 +89,8 @@ public class ActionBarView extends RelativeLayout {
         // This replaces the logo's params entirely, moving it to the end edge. Any centering set
         // by setActionBarHamburger(false) is dropped.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ivBigLogo.setLayoutParams(params);
 
         tvTitle.setText(title);

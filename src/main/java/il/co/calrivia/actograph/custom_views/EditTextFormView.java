@@ -137,8 +137,7 @@ public class EditTextFormView extends RelativeLayout {
     private void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextFormView);
         inputType = typedArray.getInt(R.styleable.EditTextFormView_inputType, TYPE_CLASS_TEXT);
-        // The default index 4 selects Gravity.CENTER_VERTICAL.
-        gravityType = typedArray.getInt(R.styleable.EditTextFormView_gravityTypeEditText, 4);
+        gravityType = typedArray.getInt(R.styleable.EditTextFormView_gravityTypeEditText, CENTER_VERTICAL);
         // Recycling is done here because both values are already copied into fields.
         typedArray.recycle();
         initViewReference();

@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
 import il.co.calrivia.actograph.IFeelApplication;
+import il.co.calrivia.activities.BaseFragmentActivity;
 import il.co.calrivia.utils.LoggingHelper;
 
 /**
@@ -47,7 +48,7 @@ public class FusedLocationManager extends IFeelBaseManager {
 			resultBackground = app().getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
 		// Permissions are requested when either is missing. In that case the listener is not
-		// called, and the outcome comes back to the activity under request code 10001.
+		// called, and the outcome comes back to the activity under REQUEST_CODE_ASK_PERMISSIONS.
 		if(result != PackageManager.PERMISSION_GRANTED || resultBackground != PackageManager.PERMISSION_GRANTED) {
 			if(app().getCurrentActivity() != null)
 				app().getCurrentActivity().requestPermissions(
@@ -55,7 +56,7 @@ public class FusedLocationManager extends IFeelBaseManager {
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_BACKGROUND_LOCATION
 					},
-					10001);
+					BaseFragmentActivity.REQUEST_CODE_ASK_PERMISSIONS);
 			return null;
 		} else {
 			FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(app());

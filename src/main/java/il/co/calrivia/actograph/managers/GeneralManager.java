@@ -153,7 +153,7 @@ public class GeneralManager extends IFeelBaseManager {
 	}
 
 	private BaseServerRequest getSendContentRequest(String contactMessage) {
-		SendContactServerRequest getContentPageServerRequest = new SendContactServerRequest(contactMessage, new OnServerRequestDoneListener() {
+		SendContactServerRequest sendContactServerRequest = new SendContactServerRequest(contactMessage, new OnServerRequestDoneListener() {
 			@Override
 			public void onSuccess(String methodKey, BaseServerRequest request, BaseServerRequestResponse baseResponse) {
 				// The translated sub title falls back to the bundled string resource when no
@@ -168,7 +168,7 @@ public class GeneralManager extends IFeelBaseManager {
 
 			}
 		});
-		return getContentPageServerRequest;
+		return sendContactServerRequest;
 	}
 
 	public void startQuestionnaire() {
@@ -180,7 +180,7 @@ public class GeneralManager extends IFeelBaseManager {
 				// The base URL comes from the "start_questionnaire" entry of the web view map, and
 				// the server hash is added as a query value. For example, base "…/start" with hash
 				// "abc" gives "…/start?hash=abc".
-				String startQuestionnaireUrl = (String) generalDeclarationResponse.getWebViewMap().get("start_questionnaire");
+				String startQuestionnaireUrl = generalDeclarationResponse.getWebViewMap().get(IFeelGeneralDeclarationResponse.KEY_WEB_VIEW_ARR_START_QUESTIONNARIE);
 				String finishQuestionnaireDeepLink = generalDeclarationResponse.getFinishQuestionnaireDeepLink();
 				String url = startQuestionnaireUrl + "?hash=" + startQuestionnaireServerResponse.getHash();
 				Bundle bundle = new Bundle();

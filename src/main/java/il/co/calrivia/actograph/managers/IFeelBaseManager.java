@@ -10,6 +10,6 @@ public abstract class IFeelBaseManager extends BaseManager {
 
 	@Override
 	public IFeelApplication app() {
-		return (IFeelApplication) IFeelApplication.getApp();
+		return IFeelApplication.getApp();
 	}
 }

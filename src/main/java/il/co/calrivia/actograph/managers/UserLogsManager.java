@@ -146,10 +146,10 @@ public class UserLogsManager extends NewUserLogsManager   {
 
             long startCollectDataTs = getStartCollectDataTs();
             startProcessTs = TimeManager.getUnixTime();
-            saveLogToFile("startProcess: startCollectDataTs=" + startCollectDataTs + "=" + sdf.format(startCollectDataTs * 1000));
+            saveLogToFile("startProcess: startCollectDataTs=" + startCollectDataTs + "=" + sdf.format(startCollectDataTs * TimeManager.SECOND));
             long endCollectDataTs = getEndCollectDataTs();
-            saveLogToFile("startProcess: endCollectDataTs=" + endCollectDataTs + "=" + sdf.format(endCollectDataTs * 1000));
-            saveLogToFile("startProcess: startProcessTs=" + startProcessTs + "=" + sdf.format(startProcessTs * 1000));
+            saveLogToFile("startProcess: endCollectDataTs=" + endCollectDataTs + "=" + sdf.format(endCollectDataTs * TimeManager.SECOND));
+            saveLogToFile("startProcess: startProcessTs=" + startProcessTs + "=" + sdf.format(startProcessTs * TimeManager.SECOND));
 
             // Outside the collect window (an end of 0 means no end)
             if (startProcessTs <= startCollectDataTs  || (startProcessTs >= endCollectDataTs && endCollectDataTs != 0)) {
@@ -236,9 +236,9 @@ public class UserLogsManager extends NewUserLogsManager   {
             long maxTimeToExecute = TimeManager.getDiffDays(startCollectDataTs, curentTimeSec);
             if (maxTimeToExecute > 30) {
                 Calendar calendar = getCalendar();
-                calendar.setTimeInMillis(curentTimeSec * 1000);
+                calendar.setTimeInMillis(curentTimeSec * TimeManager.SECOND);
                 calendar.add(Calendar.DAY_OF_YEAR, -30);
-                startCollectDataTs = calendar.getTimeInMillis() / 1000;
+                startCollectDataTs = calendar.getTimeInMillis() / TimeManager.SECOND;
             }
         }
         return startCollectDataTs;

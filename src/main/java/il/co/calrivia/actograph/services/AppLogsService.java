@@ -47,7 +47,7 @@ public class AppLogsService extends Service {
         // On API 26+ a service started with startForegroundService must call startForeground soon,
         // or the system stops it. Both entry points call it so whichever runs first satisfies
         // that.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NotificationCreator.getNotificationId(),
                     NotificationCreator.getNotification(AppLogsService.this, "App logs Service", null));
         }
@@ -56,7 +56,7 @@ public class AppLogsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NotificationCreator.getNotificationId(),
                     NotificationCreator.getNotification(AppLogsService.this, "App logs Service", null));
         }
@@ -87,7 +87,7 @@ public class AppLogsService extends Service {
 
         Intent serviceIntent = new Intent(activityContext, AppLogsService.class);
         // From API 26, background apps may only start services as foreground services.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activityContext.startForegroundService(serviceIntent);
             UserLogsManager.saveLogToFile("startServiceByAction: startForegroundService");
         }
@@ -177,8 +177,8 @@ public class AppLogsService extends Service {
 
             while (!filesQueue.isEmpty()) {
                 final File file = filesQueue.remove();
-                String ext = file.getName();
-                if (ext.endsWith(".txt") || ext.endsWith(".zip")) {
+                String fileName = file.getName();
+                if (fileName.endsWith(".txt") || fileName.endsWith(".zip")) {
                     delList.add(file);
                 }
             }
@@ -200,8 +200,8 @@ public class AppLogsService extends Service {
         filesQueue.addAll(Arrays.asList(dir.listFiles()));
         while (!filesQueue.isEmpty()) {
             final File file = filesQueue.remove();
-            String ext = file.getName();
-            if (ext.endsWith(".txt")) {
+            String fileName = file.getName();
+            if (fileName.endsWith(".txt")) {
                 txtPaths.add(file.getAbsolutePath());
             }
         }

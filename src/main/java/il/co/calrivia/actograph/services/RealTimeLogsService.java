@@ -147,7 +147,7 @@ public class RealTimeLogsService extends Service {
         sendRealTimeLogsChangedRequest(app(),realTimeLogServiceEvent);
         Intent intent = new Intent(this, RealTimeLogsAlarmReceiver.class);
         intent.setAction(getResources().getString(R.string.alarm_intent_action_real_time));
-        intent.putExtra("mode", 2);
+        intent.putExtra(RealTimeLogsAlarmReceiver.MODE, RealTimeLogsAlarmReceiver.DESTROYED_MODE);
         sendBroadcast(intent);
     }
 
@@ -159,8 +159,8 @@ public class RealTimeLogsService extends Service {
         // Speed accuracy exists only from API 26; older devices store "0.0", the text of 0f.
         String speedAccuracy = Float.toString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? location.getSpeedAccuracyMetersPerSecond() : 0f);
         // Speed and speed accuracy are stored as text, so 1.5f becomes "1.5".
-        il.co.calrivia.actograph.data_base.entities.Location l = new il.co.calrivia.actograph.data_base.entities.Location(null, location.getLatitude(), location.getLongitude(), location.getProvider(), Float.toString(location.getSpeed()), speedAccuracy);
-        IFeelApplication.getApp().getDatabaseManager().insertLocation(l);
+        il.co.calrivia.actograph.data_base.entities.Location locationEntity = new il.co.calrivia.actograph.data_base.entities.Location(null, location.getLatitude(), location.getLongitude(), location.getProvider(), Float.toString(location.getSpeed()), speedAccuracy);
+        IFeelApplication.getApp().getDatabaseManager().insertLocation(locationEntity);
     }
 
 

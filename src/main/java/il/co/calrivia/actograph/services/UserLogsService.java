@@ -251,7 +251,7 @@ public class UserLogsService extends Service {
         long uploadZipDayInterval = IFeelApplication.getApp().getUserLogsManager().getUploadZipFileDayInterval();
         // Days to milliseconds in long arithmetic, so a 7-day interval is 7 × 86,400,000 =
         // 604,800,000.
-        return uploadZipDayInterval * 24 * 60 * 60 * 1000;
+        return uploadZipDayInterval * TimeManager.DAY;
     }
 
     /**

@@ -52,8 +52,7 @@ public class PermissionsUtils {
     public static boolean hasUsageStatsAndReadPhoneStatePermissionsAllow(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         appOps.checkOp(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
-        boolean isGranted = hasUsageStatsPermissionAllow(context);
-        return isGranted;
+        return hasUsageStatsPermissionAllow(context);
     }
 
     /**
@@ -88,7 +87,7 @@ public class PermissionsUtils {
                 context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // ACCESS_BACKGROUND_LOCATION exists only from API 29, so below that the foreground check
         // decides alone.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return hasForegroundLocationPermission && context.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         } else {
             return hasForegroundLocationPermission;

@@ -53,9 +53,9 @@ public class Utils {
         String boundary = "*****";
         FileInputStream fis = null;
         int serverResponseCode = 0;
-        // Only bytesWritten is initialised here, to 1048576 (1 MiB); it serves as the chunk cap.
+        // Only maxBufferSize is initialised here, to 1048576 (1 MiB); it serves as the chunk cap.
         // The other ints are assigned inside the try.
-        int bytesRead, bytesAvailable, bufferSize, bytesWritten = 1024 * 1024;
+        int bytesRead, bytesAvailable, bufferSize, maxBufferSize = 1024 * 1024;
         byte[] buffer;
         // The same bundle is reused for every event, so the response and exception events also
         // carry the filename.
@@ -100,7 +100,7 @@ public class Utils {
             bytesAvailable = fis.available();
             // Each chunk is at most 1 MiB, for example 3 MiB is read as three 1 MiB chunks. An
             // empty file gives a size of 0; read then returns 0, so nothing is sent.
-            bufferSize = Math.min(bytesAvailable, bytesWritten);
+            bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
             buffer = new byte[bufferSize];
             bytesRead = fis.read(buffer, 0, bufferSize);
@@ -111,7 +111,7 @@ public class Utils {
                 toServerDOS.write(buffer, 0, bufferSize);
 
                 bytesAvailable = fis.available();
-                bufferSize = Math.min(bytesAvailable, bytesWritten);
+                bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = fis.read(buffer, 0, bufferSize);
             }
 
@@ -174,12 +174,11 @@ public class Utils {
         manager.createNotificationChannel(chan);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
-        Notification notification = notificationBuilder.setOngoing(true)
+        return notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.notification_image_144)
                 .setContentTitle(title != null ? title : "App is running in background")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
-        return notification;
     }
 }
