@@ -151,19 +151,19 @@ public class BaseAppManager extends BaseManager implements Translations{
 
 			requiredString = text.substring(fromIndex + 1, toIndex);
 
-			String[] temp = requiredString.split("\\|");
+			String[] genderOptions = requiredString.split("\\|");
 			// Gender picks the option index: UNKNOWN 0, MALE 1, FEMALE 2. A marker therefore needs
 			// all three options.
 			User.GenderTypeEnum userTypeEnum = app().getUserAccountManager().getUser().getUserTypeEnum();
 			switch (userTypeEnum) {
 				case UNKNOWN:
-					result = temp[0];
+					result = genderOptions[0];
 					break;
 				case MALE:
-					result = temp[1];
+					result = genderOptions[1];
 					break;
 				case FEMALE:
-					result = temp[2];
+					result = genderOptions[2];
 					break;
 				default:
 					result = null;
