@@ -45,7 +45,7 @@ public class ZipDecompressor {
                     // Writes the current entry one byte at a time. Its parent folder is made first,
                     // as an archive need not hold an entry for it.
                     target.getParentFile().mkdirs();
-                    try (FileOutputStream fout = new FileOutputStream(path + ze.getName())) {
+                    try (FileOutputStream fout = new FileOutputStream(target)) {
                         for (int c = zin.read(); c != -1; c = zin.read()) {
                             fout.write(c);
                         }

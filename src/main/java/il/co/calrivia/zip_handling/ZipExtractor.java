@@ -141,9 +141,9 @@ public class ZipExtractor {
 					} else {
 						// Parent folders must exist before FileOutputStream opens the entry. An entry
 						// at the top level has none to make.
-						if (new File(ze.getName()).getParent() != null) {
-							createDirectoriesForPath(zipFilePath, new File(ze
-									.getName()).getParent());
+						String parentFolder = new File(fileName).getParent();
+						if (parentFolder != null) {
+							createDirectoriesForPath(zipFilePath, parentFolder);
 						}
 						
 						String filePath = zipFilePath + File.separator
